@@ -16,12 +16,12 @@ public class Alphaman extends MIDlet {
 			canvas.setState(17);
 			canvas.repaint();
 		} else {
-			canvas.onResume2();
+			canvas.onResume();
 		}
 	}
 
 	public void pauseApp() {
-		canvas.pauseGame();
+		canvas.onPause();
 	}
 
 	public void destroyApp(boolean unconditional) {

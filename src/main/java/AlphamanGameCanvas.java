@@ -522,7 +522,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if(running){
 			repaint();
 			try{
-				Thread.sleep(1);
+				Thread.sleep(frameDelay);
 			}catch(InterruptedException e){}
 		}
 	}
@@ -789,7 +789,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					g1.setClip(20, rowY, 50, 10);
 					g1.fillRect(20, rowY, 50, 10);
 				}
-				TileRegion tileregion = entry.getLevel().getPiece(0, ActionTemp.HUD_GFX);
+				TileRegion tileregion = entry.getLevel().getPiece(0, Action.HUD_GFX);
 				Image image = tileregion.getImage();
 				g1.setClip(50, rowY, tileregion.getImageWidth(), tileregion.getRight() - tileregion.getLeft());
 				g1.drawImage(image, 50, rowY - tileregion.getLeft(), 20);
@@ -1106,10 +1106,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		// Secondary sprites use the UP_LEFT piece width; others use the sprite's getExtra as
 		// width.
 		if (sprite.isSecondary()) {
-			tileregion = sprite.getPiece(0, ActionTemp.UP_LEFT);
+			tileregion = sprite.getPiece(0, Action.UP_LEFT);
 			imageWidth = tileregion.getImageWidth();
 		} else {
-			tileregion = sprite.getPiece(0, ActionTemp.COLLECTABLE);
+			tileregion = sprite.getPiece(0, Action.COLLECTABLE);
 			imageWidth = sprite.getExtra();
 		}
 		listSize = lines.length;
@@ -1249,14 +1249,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			textFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20 + titleFont.getCellHeight(), "".concat(String.valueOf(String.valueOf(findRank(score)))), g1, 2);
 			textFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20 + titleFont.getCellHeight() * 2, playerName, g1, 2);
 			Sprite sprite = SpriteRegistry.getInstance().getSprite(8);
-			TileRegion tileregion = sprite.getPiece(0, ActionTemp.UP_LEFT);
+			TileRegion tileregion = sprite.getPiece(0, Action.UP_LEFT);
 			// Markers sit either side of the name, 7 pixels right of its end and flush left of its
 			// start.
 			int rightX = (screenWidth - textFont.measureText(playerName)) / 2 + textFont.measureText(playerName) + 7;
 			int markerY = (menuY + itemOffsetY - 20 + titleFont.getCellHeight() * 2) - tileregion.getRegionWidth() / 2;
 			g1.setClip(rightX, markerY, tileregion.getImageWidth(), tileregion.getRegionWidth());
 			g1.drawImage(tileregion.getImage(), rightX, markerY - tileregion.getLeft(), 20);
-			TileRegion tileregion1 = sprite.getPiece(0, ActionTemp.UP_RIGHT);
+			TileRegion tileregion1 = sprite.getPiece(0, Action.UP_RIGHT);
 			int leftX = (screenWidth - textFont.measureText(playerName)) / 2 - tileregion1.getImageWidth();
 			g1.setClip(leftX, markerY, tileregion1.getImageWidth(), tileregion1.getRegionWidth());
 			g1.drawImage(tileregion1.getImage(), leftX, markerY - tileregion1.getLeft(), 20);
@@ -2080,7 +2080,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		stage.resumeInput();
 		stage.setAction(id);
 		if (spriteId != -1) {
-			iconRegion = SpriteRegistry.getInstance().getSprite(spriteId).getPiece(0, ActionTemp.COLLECTABLE);
+			iconRegion = SpriteRegistry.getInstance().getSprite(spriteId).getPiece(0, Action.COLLECTABLE);
 			previewWidth = SpriteRegistry.getInstance().getSprite(spriteId).getExtra();
 		}
 		onToggle(id, false);
@@ -2136,12 +2136,12 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	}
 
 	/**
-	 * The kind comes from getProperties and the amount from getSpeed. Health is capped at 100, and
+	 * The kind comes from getKind and the amount from getSpeed. Health is capped at 100, and
 	 * healthGained counts only what was actually added: at 90, a 25 pickup adds 10. The level-end
 	 * rating reads this.
 	 */
 	public void onRemove(Actor actor) { // item collected
-		int kind = actor.getLevel().getProperties();
+		int kind = actor.getLevel().getKind();
 		int amount = actor.getLevel().getSpeed();
 		if (kind == 0) { // points
 			score += amount;
@@ -2389,10 +2389,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	public void startThread() {
 
-		// Creates a thread only when none is held, so repeated calls from paint are cheap.
+		// Creates a thread only when none is held, so repeated calls from paint are cheap. It is
+		// not started: it only carries run to callSerially, and a Java SE thread that has run
+		// drops its target, which would end the frame loop.
 		if (gameThread == null) {
 			gameThread = new Thread(this);
-			gameThread.start();
 		}
 	}
 
@@ -2499,9 +2500,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	}
 
 	/**
-	 * pauseGame
+	 * onPause
 	 */
-	protected void pauseGame() {
+	public void onPause() {
 		if (screenState == 2) {
 			if(stage != null)
 				stage.freezeInput();
@@ -2510,7 +2511,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		}
 	}
 
-	protected void onResume2() {
+	public void onResume() {
+	}
+
+	/**
+	 * A game action handed on to the in-game key handling.
+	 */
+	public void onKey(int action) {
+		handleGameKey(action, 0);
 	}
 
 	/**
@@ -3309,7 +3317,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				if (lowAmmoFlash && flashOn || !lowAmmoFlash) {
 					ammoFont.drawText(108, 3, padNumber(3, currentWeapon.getValue()), g1, 0);
 				}
-				TileRegion tileregion = currentWeapon.getLevel().getPiece(0, ActionTemp.HUD_GFX);
+				TileRegion tileregion = currentWeapon.getLevel().getPiece(0, Action.HUD_GFX);
 				Image image = tileregion.getImage();
 				// Group 4 entries get no icon in the slot.
 				if (currentWeapon.getLevel().getGroup() != 4) {
