@@ -98,12 +98,13 @@ class Game {
 		until(AlphamanGameCanvas.STATE_GAME, 100);
 	}
 
-	/** Plays until the hero has beamed in, closing the popup that may open. */
+	/** Plays until the hero has beamed in and landed, closing the popup that may open. */
 	void beamIn() {
 		frames(60);
 		if (canvas.screenState == AlphamanGameCanvas.STATE_POPUP) {
 			key(Canvas.FIRE);
 		}
+		frames(30);
 	}
 
 	Stage stage() {

@@ -68,4 +68,103 @@ public class PlayTest {
 		}
 		assertTrue(drawn);
 	}
+
+	@Test
+	public void pickupsGivePointsHealthLivesWeaponsAndSpecials() throws Exception {
+		Game game = level1();
+		game.beamIn();
+		Game.set(game.canvas, "health", new Integer(90));
+		int score = game.value("score");
+		int lives = game.value("lives");
+		int ids[] = {13, 10, 14, 6, 38};
+		for (int i = 0; i < ids.length; i++) {
+			Body item = game.body(ids[i]);
+			game.hero().x = item.x;
+			game.hero().y = item.y + item.getHitboxH() - game.hero().getHitboxH();
+			game.frames(1);
+			assertNull("picked up", game.body(ids[i]));
+		}
+		assertEquals(score + 250, game.value("score"));
+		assertEquals("capped", 100, game.value("health"));
+		assertEquals(lives + 1, game.value("lives"));
+		assertEquals("the machine gun, auto-selected", 50, game.canvas.getStage());
+		assertEquals("specials", 3, game.canvas.getScore());
+
+		Game.set(game.canvas, "autoIndex", new Integer(1));
+		Body rockets = game.body(5);
+		game.hero().x = rockets.x;
+		game.frames(1);
+		assertEquals("auto-select off keeps the machine gun", 50, game.canvas.getStage());
+		assertEquals(3, ((ObjectList) Game.get(game.canvas, "weaponList")).count());
+	}
+
+	@Test
+	public void enemiesHurtOnTouchAndScoreWhenShot() throws Exception {
+		Game game = level1();
+		game.beamIn();
+		Body robot = game.body(25);
+		robot.x = 150;
+		game.hero().x = 150;
+		game.frames(1);
+		assertEquals(90, game.value("health"));
+		assertTrue("blinks", ((Boolean) Game.get(game.hero(), "paused")).booleanValue());
+		game.frames(5);
+		assertEquals("no second hit while blinking", 90, game.value("health"));
+
+		game.hero().x = robot.x - 40;
+		game.hero().setFlagged(false);
+		Game.set(robot, "flagX", Boolean.TRUE);
+		int score = game.value("score");
+		for (int shot = 0; shot < 3; shot++) {
+			game.key(Canvas.FIRE);
+			game.frames(8);
+		}
+		assertTrue(robot.dying);
+		assertEquals(score + 150, game.value("score"));
+		assertEquals(3, game.stage().getKillCount());
+		game.frames(20);
+		assertNull("gone after its death", game.body(25));
+	}
+
+	@Test
+	public void aTerminalOpensItsPopupOnceWithAPreview() throws Exception {
+		Game game = level1();
+		game.beamIn();
+		Body terminal = game.body(39);
+		game.hero().x = terminal.x;
+		game.frames(1);
+		assertEquals(AlphamanGameCanvas.STATE_POPUP, game.canvas.screenState);
+		assertEquals(1, game.value("popupId"));
+		assertSame(SpriteRegistry.getInstance().getSprite(6).getPiece(0, Action.COLLECTABLE), Game.get(game.canvas, "iconRegion"));
+		game.key(Canvas.FIRE);
+		game.hero().x = terminal.x - 40;
+		game.frames(2);
+		game.hero().x = terminal.x;
+		game.frames(2);
+		assertEquals(AlphamanGameCanvas.STATE_GAME, game.canvas.screenState);
+	}
+
+	@Test
+	public void deathTakesALifeAndRestartsTheLevelUntilGameOver() throws Exception {
+		Game game = level1();
+		game.beamIn();
+		Body robot = game.body(25);
+		robot.x += 30;
+		Body hero = game.hero();
+		game.canvas.m_movepl(100);
+		game.frames(2);
+		assertEquals(Action.DIE, hero.getAction());
+		game.frames(10);
+		assertEquals(4, game.value("lives"));
+		assertEquals("health back", 100, game.value("health"));
+		assertNotSame(hero, game.hero());
+		assertEquals("beamed in at the spawn", 23, game.hero().x);
+		assertTrue("the robot back where it was loaded", game.body(25).x < robot.x);
+
+		game.canvas.setLives(1);
+		game.beamIn();
+		game.canvas.m_movepl(100);
+		game.frames(12);
+		assertEquals(AlphamanGameCanvas.STATE_GAME_OVER, game.canvas.screenState);
+	}
 }
