@@ -1,0 +1,108 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Firing and the heat meter (job 10), the weapon panel (11) and throwing a special (13).
+ */
+public class FireTest {
+
+	private Game armed() throws Exception {
+		Game game = new Game();
+		game.play(1);
+		game.beamIn();
+		game.hero().setFlagged(false);
+		return game;
+	}
+
+	private int shots(Game game) {
+		ObjectList bodies = (ObjectList) Game.get(game.stage(), "bodies");
+		int count = 0;
+		for (int i = 0; i < bodies.count(); i++) {
+			count += ((Body) bodies.get(i)).getOwner() != null ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void eachShotUsesARoundAndHeatsTheMeterUntilItOverheats() throws Exception {
+		Game game = armed();
+		int ammo = game.canvas.getStage();
+		game.key(Canvas.FIRE);
+		assertEquals(ammo - 1, game.canvas.getStage());
+		assertEquals(4, game.value("bonusMeter"));
+		assertEquals(1, shots(game));
+		((Counter) Game.get(game.canvas, "currentWeapon")).add(30);
+		for (int i = 0; i < 30 && !game.canvas.isOver(); i++) {
+			game.key(Canvas.FIRE);
+		}
+		assertTrue("overheated", game.canvas.isOver());
+		ammo = game.canvas.getStage();
+		game.key(Canvas.FIRE);
+		assertEquals("no shot while overheated", ammo, game.canvas.getStage());
+		game.frames(120);
+		assertFalse("cooled below 80", game.canvas.isOver());
+		assertTrue(game.canvas.getStage() > ammo);
+	}
+
+	@Test
+	public void groupOneRepeatsWhileFireIsHeldAndAnEmptyWeaponSwitches() throws Exception {
+		Game game = armed();
+		Actor gun = new Actor(Actor.TYPE_PLAYER, SpriteRegistry.getInstance().getSprite(6), null);
+		gun.setScale(12);
+		game.canvas.onSpawn(gun, true);
+		assertEquals(12, game.canvas.getStage());
+		game.press(game.canvas.getKeyCode(Canvas.FIRE));
+		game.frames(20);
+		assertTrue("fired again and again", game.canvas.getStage() < 8);
+		game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.FIRE));
+		int ammo = game.canvas.getStage();
+		game.frames(20);
+		assertEquals("stopped on release", ammo, game.canvas.getStage());
+
+		game.press(game.canvas.getKeyCode(Canvas.FIRE));
+		game.frames(40);
+		assertEquals("empty", 0, game.canvas.getStage());
+		assertEquals("W_MG", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+		game.key(Canvas.FIRE);
+		assertEquals("switched to the best one left", "W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+	}
+
+	@Test
+	public void theWeaponPanelSelectsAWeapon() throws Exception {
+		Game game = armed();
+		Actor rockets = new Actor(Actor.TYPE_PLAYER, SpriteRegistry.getInstance().getSprite(5), null);
+		rockets.setScale(5);
+		Game.set(game.canvas, "autoIndex", new Integer(1));
+		game.canvas.onSpawn(rockets, true);
+		assertEquals("W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+		game.press('*');
+		game.frames(1);
+		game.key(Canvas.DOWN);
+		game.key(Canvas.FIRE);
+		assertEquals(5, game.canvas.getStage());
+		assertSame(rockets, game.stage().getActors().getPlayerActor());
+		game.key(Canvas.FIRE);
+		assertEquals(4, game.canvas.getStage());
+	}
+
+	@Test
+	public void aThrownSpecialBurstsAndHurtsTheEnemiesNearIt() throws Exception {
+		Game game = armed();
+		Body grenade = game.body(38);
+		game.hero().x = grenade.x;
+		game.frames(1);
+		assertEquals(3, game.canvas.getScore());
+		Body drone = game.body(37);
+		Game.set(drone, "flagX", Boolean.TRUE);
+		game.hero().x = drone.x - 50;
+		game.press('#');
+		assertEquals(2, game.canvas.getScore());
+		assertEquals(1, shots(game));
+		game.frames(20);
+		assertTrue("the drone took the blast", drone.dying);
+		assertEquals(1, game.stage().getKillCount());
+	}
+}
