@@ -8,13 +8,11 @@ import javax.microedition.lcdui.Image;
  */
 public interface DirectGraphics {
 
-	public static final int FLIP_HORIZONTAL = 8192;
-
 	/** Fills the polygon in an ARGB colour, blended by its alpha. */
 	public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor);
 
 	public void setARGBColor(int argbColor);
 
-	/** Manipulation 0 draws the image as it is, FLIP_HORIZONTAL mirrors it. */
+	/** Manipulation 0 draws the image as it is, 8192 (FLIP_HORIZONTAL) mirrors it. */
 	public void drawImage(Image img, int x, int y, int anchor, int manipulation);
 }

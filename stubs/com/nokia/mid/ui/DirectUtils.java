@@ -48,7 +48,7 @@ public class DirectUtils {
 			}
 
 			public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
-				if (manipulation == FLIP_HORIZONTAL) {
+				if (manipulation == 8192) {
 					g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), Sprite.TRANS_MIRROR, x, y, anchor);
 				} else {
 					g.drawImage(img, x, y, anchor);
