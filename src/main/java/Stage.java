@@ -387,7 +387,7 @@ public class Stage {
 		} else if (body.getOwner() != null) {
 			fly(body);
 		} else if (body.getLevel().isSecondary()) {
-			walk(body);
+			patrol(body);
 			if (hurt == 0 && touches(body)) {
 				listener.m_movepl(body == boss ? 20 : 10);
 				hero.updateHitReaction();
@@ -414,7 +414,7 @@ public class Stage {
 	/**
 	 * An enemy walks until a wall or the edge of its floor turns it.
 	 */
-	private void walk(Body body) {
+	private void patrol(Body body) {
 		if (!onGround(body)) {
 			move(body, 0, 4);
 			return;
