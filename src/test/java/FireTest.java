@@ -10,9 +10,7 @@ import org.junit.Test;
 public class FireTest {
 
 	private Game armed() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		game.hero().setFlagged(false);
 		return game;
 	}

@@ -50,6 +50,14 @@ class Game {
 		frames(1);
 	}
 
+	/** A new game on level 1, the hero beamed in and landed. */
+	static Game level1() throws Exception {
+		Game game = new Game();
+		game.play(1);
+		game.beamIn();
+		return game;
+	}
+
 	void frames(int count) {
 		for (int i = 0; i < count; i++) {
 			canvas.paint(graphics);

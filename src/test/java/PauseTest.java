@@ -11,9 +11,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseMenuResumesWhereItWasOrEndsTheGame() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		Body hero = game.hero();
 		game.press(-7);
 		game.frames(10);
@@ -35,9 +33,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseAppStopsInputInPlayAndStartAppKeepsTheState() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		Body hero = game.hero();
 		game.press(game.canvas.getKeyCode(Canvas.RIGHT));
 		game.frames(5);

@@ -10,15 +10,10 @@ import org.junit.Test;
  */
 public class PlayTest {
 
-	private Game level1() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		return game;
-	}
-
 	@Test
 	public void heroBeamsInAndWalksJumpsDucksAndClimbs() throws Exception {
-		Game game = level1();
+		Game game = new Game();
+		game.play(1);
 		assertTrue("the level 1 popup opens", game.until(AlphamanGameCanvas.STATE_POPUP, 100));
 		assertEquals(666, game.value("popupId"));
 		game.key(Canvas.FIRE);
@@ -71,8 +66,7 @@ public class PlayTest {
 
 	@Test
 	public void pickupsGivePointsHealthLivesWeaponsAndSpecials() throws Exception {
-		Game game = level1();
-		game.beamIn();
+		Game game = Game.level1();
 		Game.set(game.canvas, "health", new Integer(90));
 		int score = game.value("score");
 		int lives = game.value("lives");
@@ -100,8 +94,7 @@ public class PlayTest {
 
 	@Test
 	public void enemiesHurtOnTouchAndScoreWhenShot() throws Exception {
-		Game game = level1();
-		game.beamIn();
+		Game game = Game.level1();
 		Body robot = game.body(25);
 		robot.x = 150;
 		game.hero().x = 150;
@@ -128,8 +121,7 @@ public class PlayTest {
 
 	@Test
 	public void aTerminalOpensItsPopupOnceWithAPreview() throws Exception {
-		Game game = level1();
-		game.beamIn();
+		Game game = Game.level1();
 		Body terminal = game.body(39);
 		game.hero().x = terminal.x;
 		game.frames(1);
@@ -146,8 +138,7 @@ public class PlayTest {
 
 	@Test
 	public void deathTakesALifeAndRestartsTheLevelUntilGameOver() throws Exception {
-		Game game = level1();
-		game.beamIn();
+		Game game = Game.level1();
 		Body robot = game.body(25);
 		robot.x += 30;
 		Body hero = game.hero();

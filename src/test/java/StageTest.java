@@ -12,9 +12,7 @@ public class StageTest {
 
 	@Test
 	public void wallsStopTheHeroAndShotsThatMissCountNoHit() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		game.put(1, 9);
 		game.hero().setFlagged(true);
 		game.press(game.canvas.getKeyCode(Canvas.LEFT));
@@ -27,9 +25,7 @@ public class StageTest {
 
 	@Test
 	public void anEnemyTurnsAtTheEdgeOfItsFloor() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		Body robot = game.body(25);
 		// on the platform of columns 10 to 14, walking right towards its ladder end
 		robot.x = 13 * 16;
@@ -42,9 +38,7 @@ public class StageTest {
 
 	@Test
 	public void aLadderTopHoldsTheHeroUntilHeClimbsDown() throws Exception {
-		Game game = new Game();
-		game.play(1);
-		game.beamIn();
+		Game game = Game.level1();
 		game.put(15, 6);
 		game.frames(10);
 		assertEquals("stands on the ladder's top", 7 * 16, game.hero().y + game.hero().getHitboxH());
