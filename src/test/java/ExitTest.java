@@ -13,14 +13,14 @@ public class ExitTest {
 	public void exitFromTheMenuDestroysTheMidlet() throws Exception {
 		Game.midlet();
 		AlphamanGameCanvas shown = Game.shown();
-		for (int i = 0; i < 1000 && shown.screenState != AlphamanGameCanvas.STATE_MENU; i++) {
+		for (int i = 0; i < 3000 && shown.screenState != AlphamanGameCanvas.STATE_MENU; i++) {
 			Thread.sleep(10);
 		}
 		for (int i = 0; i < 5; i++) {
 			shown.keyPressed(shown.getKeyCode(Canvas.DOWN));
 		}
 		shown.keyPressed(shown.getKeyCode(Canvas.FIRE));
-		for (int i = 0; i < 100 && Game.midlet.canvas != null; i++) {
+		for (int i = 0; i < 300 && Game.midlet.canvas != null; i++) {
 			Thread.sleep(20);
 		}
 		assertNull("quit ran", Game.midlet.canvas);

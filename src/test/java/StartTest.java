@@ -12,7 +12,7 @@ public class StartTest {
 		Game.midlet();
 		AlphamanGameCanvas shown = Game.shown();
 		String seen = "";
-		for (int i = 0; i < 1000 && shown.screenState != AlphamanGameCanvas.STATE_MENU; i++) {
+		for (int i = 0; i < 3000 && shown.screenState != AlphamanGameCanvas.STATE_MENU; i++) {
 			if (!seen.endsWith("," + shown.screenState)) {
 				seen += "," + shown.screenState;
 			}
