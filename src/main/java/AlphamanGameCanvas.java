@@ -483,16 +483,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		}
 		memoryAfterInit = Runtime.getRuntime().freeMemory();
 
-		// Opened with create false, so on a first run, when the stores don't exist yet, this
-		// throws and both sizes stay 0.
+		// Opened with create false, so when a store doesn't exist yet, this throws and the sizes
+		// not read by then stay 0. Each store is closed before the next is opened.
 		try{
 			RecordStore recordstore=RecordStore.openRecordStore("highscore1", false);
-			RecordStore recordstore1=RecordStore.openRecordStore("options4", false);
-
 			highscoreSpace=recordstore.getSizeAvailable();
-			optionsSpace=recordstore1.getSizeAvailable();
-
 			recordstore.closeRecordStore();
+
+			RecordStore recordstore1=RecordStore.openRecordStore("options4", false);
+			optionsSpace=recordstore1.getSizeAvailable();
 			recordstore1.closeRecordStore();
 		}
 		catch (Exception exception1) {

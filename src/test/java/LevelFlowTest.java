@@ -100,7 +100,11 @@ public class LevelFlowTest {
 		game.key(Canvas.RIGHT);
 		game.key(Canvas.FIRE);
 		assertTrue(game.until(AlphamanGameCanvas.STATE_MENU, 5));
-		assertEquals("AB|5000|0", new Game().canvas.highScores[0]);
+		Game next = new Game();
+		assertEquals("AB|5000|0", next.canvas.highScores[0]);
+		next.canvas.highScores[0] = "CD|6000|0";
+		next.canvas.saveHighScores();
+		assertEquals("the start left no store open", "CD|6000|0", new Game().canvas.highScores[0]);
 	}
 
 	@Test
