@@ -2020,7 +2020,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Appending " ." makes sure the last real word is followed by a space so the loop finds it;
 	 * the dot itself is never output. A <BR> word, in any case, ends the line. When a word makes
 	 * the line too wide, the line before it is output and start stays put, so the same word begins
-	 * the next line.
+	 * the next line; a word too wide for an empty line stands on a line of its own.
 	 */
 	private String[] wrapText(String s, BitmapFont font, int maxWidth) {
 		String text = String.valueOf(String.valueOf(s)).concat(" .");
@@ -2039,7 +2039,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				lineCount++;
 			} else {
 				line = line.concat(String.valueOf(String.valueOf(word)).concat(" "));
-				if (font.measureText(line) > maxWidth) {
+				if (font.measureText(line) > maxWidth && previous.length() > 0) {
 					lines.add(previous);
 					line = "";
 					lineCount++;

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -60,6 +62,16 @@ public class MenuTest {
 		assertEquals(22, game.value("helpPage"));
 		game.key(Canvas.FIRE);
 		assertEquals(AlphamanGameCanvas.STATE_MENU, game.canvas.screenState);
+	}
+
+	@Test(timeout = 20000)
+	public void helpPutsAWordWiderThanTheScreenOnALineOfItsOwn() throws Exception {
+		Game game = new Game();
+		((Hashtable) Game.get(ResourceStore.getInstance(), "texts")).put("HP1", "see www.alphaman-in-eighteen-sectors.com now");
+		game.key(Canvas.DOWN);
+		game.key(Canvas.DOWN);
+		game.key(Canvas.FIRE);
+		assertEquals(3, game.value("listSize"));
 	}
 
 	@Test
