@@ -2420,8 +2420,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			}
 		}
 		else if (screenState == 19) {
-			// Left, right or keys 4 and 6 flip the choice. Confirming Yes resets progress to level
-			// 1 and stores it; either answer then starts level 1 through the loading screen.
+			// Left, right or keys 4 and 6 flip the choice. Confirming Yes resets progress (and the
+			// level list's choice) to level 1 and stores it; either answer then starts level 1
+			// through the loading screen.
 			if (action == 2 || action == 5 || keyCode == 52 || keyCode == 54) {
 				if (confirmChoice == 0) {
 					confirmChoice = 1;
@@ -2431,6 +2432,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			} else if (action == 8 || keyCode == -6 || keyCode == 53) {
 						if (confirmChoice == 1) {
 							maxUnlocked = 1;
+							levelIndex = 0;
 							String unlocked[] = new String[1];
 							unlocked[0] = String.valueOf(maxUnlocked);
 							saveRecords("level", unlocked);

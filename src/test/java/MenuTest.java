@@ -121,6 +121,7 @@ public class MenuTest {
 		game.key(Canvas.DOWN);
 		game.key(Canvas.FIRE);
 		assertEquals("levels 1 to 3", 3, ((String[]) Game.get(game.canvas, "levelNames")).length);
+		game.key(Canvas.LEFT);
 		game.key(Canvas.DOWN);
 		game.key(Canvas.FIRE);
 		game.key(Canvas.FIRE);
@@ -137,5 +138,11 @@ public class MenuTest {
 		assertTrue(game.until(AlphamanGameCanvas.STATE_GAME, 60));
 		assertEquals(1, game.value("currentLevel"));
 		assertNotNull(game.stage());
+		game.canvas.setState(AlphamanGameCanvas.STATE_MENU);
+		Game.set(game.canvas, "currentMenu", Game.get(game.canvas, "playMenu"));
+		game.canvas.menuIndex = 2;
+		game.key(Canvas.FIRE);
+		game.key(Canvas.FIRE);
+		assertEquals("the list after the reset", 1, game.value("loadingLevel"));
 	}
 }
