@@ -1737,7 +1737,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
 											, g, 2);
 										if (m_drawPhase == bonusEnd)
-											score += 300;
+											score += 200;
 									} else if (rating == 3) {
 										textFont.drawText(((Canvas)this).getWidth() / 2, 10, ResourceStore.getInstance().getText("G3"), g, 2);
 										textFont.drawText(((Canvas)this).getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("500 ")
