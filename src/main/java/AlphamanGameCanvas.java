@@ -6,7 +6,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.util.Enumeration;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -407,8 +406,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			platform = System.getProperty("microedition.platform");
 			platform = platform.toUpperCase();
 			random = new Random();
-			screenWidth = ((Canvas)this).getWidth();
-			screenHeight = ((Canvas)this).getHeight();
+			screenWidth = getWidth();
+			screenHeight = getHeight();
 
 			weaponList = new ObjectList();
 			messageQueue = new ObjectList(5);
@@ -936,7 +935,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			}
             g1.setColor(16777215);
             if(currentMenu.equals(optionsMenu)){
-                 textFont.drawText(((Canvas)this).getWidth()/2, ((Canvas)this).getHeight()-20,"<"+ResourceStore.getInstance().getText("LEFT")+">/<"+ResourceStore.getInstance().getText("RIGHT")+">"+ResourceStore.getInstance().getText("LR"),g1,2);
+                 textFont.drawText(getWidth()/2, getHeight()-20,"<"+ResourceStore.getInstance().getText("LEFT")+">/<"+ResourceStore.getInstance().getText("RIGHT")+">"+ResourceStore.getInstance().getText("LR"),g1,2);
             }
             else
                 if(currentMenu.equals(pauseMenu)){
@@ -1034,10 +1033,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (loadingType == 1) {
 			textFont.drawText(screenWidth / 2, (screenHeight - 25),
 					ResourceStore.getInstance().getText("LOADING") + " " + ResourceStore.getInstance().getText("LEVEL") + " " + loadingLevel, g1, 2);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (((Canvas)this).getHeight() - 35), ResourceStore.getInstance().getText("STARTUP"), g1, 2);
+			textFont.drawText(getWidth() / 2, (getHeight() - 35), ResourceStore.getInstance().getText("STARTUP"), g1, 2);
 		} else
 		if (loadingType == 2) {
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 15), ResourceStore.getInstance().getText("SHS"), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 15), ResourceStore.getInstance().getText("SHS"), g1, 2);
 		}
 	}
 
@@ -1046,19 +1045,19 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * and stars right-aligned at the edge.
 	 */
 	private void drawHighScores(Graphics g1) {
-		g1.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+		g1.setClip(0, 0, getWidth(), getHeight());
 		g1.setColor(16777215);
 		drawTitle(g1);
 		int rowY = scrollY + 5;
 		int index = scrollOffset;
 		int shown = 0;
-		titleFont.drawText(((Canvas)this).getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("HIGHSCORE"), g1, 2);
-		g1.drawImage(ResourceStore.getInstance().getImage("GOOD"), (((Canvas)this).getWidth() - 10 - ResourceStore.getInstance().getImage("GOOD").getWidth()), menuY + 5, 20);
+		titleFont.drawText(getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("HIGHSCORE"), g1, 2);
+		g1.drawImage(ResourceStore.getInstance().getImage("GOOD"), (getWidth() - 10 - ResourceStore.getInstance().getImage("GOOD").getWidth()), menuY + 5, 20);
 		for (; index < highScores.length && shown < 9; shown++, index++) {
 			textFont.drawText(10, menuY + rowY, String.valueOf(index + 1), g1, 0);
 			textFont.drawText(27, menuY + rowY, getRecordName(index), g1, 0);
-			textFont.drawText(((Canvas)this).getWidth() - 40, menuY + rowY, String.valueOf(getRecordScore(index)), g1, 1);
-			textFont.drawText(((Canvas)this).getWidth() - 10, menuY + rowY, String.valueOf(getRecordLevel(index)), g1, 1);
+			textFont.drawText(getWidth() - 40, menuY + rowY, String.valueOf(getRecordScore(index)), g1, 1);
+			textFont.drawText(getWidth() - 10, menuY + rowY, String.valueOf(getRecordLevel(index)), g1, 1);
 			rowY += 10;
 		}
 
@@ -1066,15 +1065,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	}
 
 	private void drawCredits(Graphics g1) {
-		g1.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+		g1.setClip(0, 0, getWidth(), getHeight());
 		g1.setColor(16777215);
 		drawTitle(g1);
 		int rowY = scrollY;
 		int index = scrollOffset;
 		int shown = 0;
-		titleFont.drawText(((Canvas)this).getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("CRED"), g1, 2);
+		titleFont.drawText(getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("CRED"), g1, 2);
 		for (; index < credits.length && shown < 9; shown++, index++) {
-			textFont.drawText(((Canvas)this).getWidth() / 2, menuY + rowY, credits[index], g1, 2);
+			textFont.drawText(getWidth() / 2, menuY + rowY, credits[index], g1, 2);
 			rowY += 10;
 		}
 
@@ -1088,14 +1087,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * a time.
 	 */
 	private void drawHelp(Graphics g1) {
-		g1.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+		g1.setClip(0, 0, getWidth(), getHeight());
 		g1.setColor(16777215);
 		drawTitle(g1);
 		int rowY = scrollY;
-		titleFont.drawText(((Canvas)this).getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("HLP"), g1, 2);
-		textFont.drawText(((Canvas)this).getWidth() - 2, menuY, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(helpPage / 2 + 1))).append("/")
+		titleFont.drawText(getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("HLP"), g1, 2);
+		textFont.drawText(getWidth() - 2, menuY, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(helpPage / 2 + 1))).append("/")
 			.append(helpLines.length / 2))), g1, 1);
-		String lines[] = wrapText(helpLines[helpPage + 1], textFont, ((Canvas)this).getWidth());
+		String lines[] = wrapText(helpLines[helpPage + 1], textFont, getWidth());
 		int spriteId = Integer.parseInt(helpLines[helpPage]);
 		Sprite sprite = SpriteRegistry.getInstance().getSprite(spriteId);
 		Object obj = null;
@@ -1113,25 +1112,25 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		}
 		listSize = lines.length;
 		DirectUtils.getDirectGraphics(g1).fillPolygon(new int[] {
-			0, ((Canvas)this).getWidth(), ((Canvas)this).getWidth(), 0
+			0, getWidth(), getWidth(), 0
 		}, 0, new int[] {
 			menuY + rowY, menuY + rowY, (menuY + 35) + rowY, (menuY + 35) + rowY
 		}, 0, 4, -2010231272);
 		// Centres the sprite vertically in the 35-pixel strip.
 		int offsetY = (35 - tileregion.getRegionWidth()) / 2;
-		g1.setClip(((Canvas)this).getWidth() / 2 - imageWidth / 2, menuY + rowY + offsetY, imageWidth, tileregion.getRegionWidth());
-		g1.drawImage(tileregion.getImage(), ((Canvas)this).getWidth() / 2 - imageWidth / 2, (menuY + rowY + offsetY) - tileregion.getLeft(), 20);
+		g1.setClip(getWidth() / 2 - imageWidth / 2, menuY + rowY + offsetY, imageWidth, tileregion.getRegionWidth());
+		g1.drawImage(tileregion.getImage(), getWidth() / 2 - imageWidth / 2, (menuY + rowY + offsetY) - tileregion.getLeft(), 20);
 		for (int line = scrollOffset; line < scrollOffset + 4; line++)
 			if (line < lines.length) {
-				textFont.drawText(((Canvas)this).getWidth() / 2, menuY + 40 + rowY, lines[line], g1, 2);
+				textFont.drawText(getWidth() / 2, menuY + 40 + rowY, lines[line], g1, 2);
 				rowY += 10;
 			}
 
-        g1.setClip(0,menuY+menuHeight-31,((Canvas)this).getWidth(),24);
+        g1.setClip(0,menuY+menuHeight-31,getWidth(),24);
         g1.setColor(4733455);
-        g1.fillRect(menuX + 4, menuY + menuHeight - 29, (((Canvas)this).getWidth()) - 8, 17);
-        textFont.drawText(((Canvas)this).getWidth()/2, (menuY + menuHeight - 28),"<"+ResourceStore.getInstance().getText("LEFT")+">/<"+ResourceStore.getInstance().getText("RIGHT")+">"+ResourceStore.getInstance().getText("LR2"),g1,2);
-        textFont.drawText(((Canvas)this).getWidth()/2, menuY + menuHeight- 20,"<"+ResourceStore.getInstance().getText("UP")+">/<"+ResourceStore.getInstance().getText("DOWN")+">"+ResourceStore.getInstance().getText("LR3"),g1,2);
+        g1.fillRect(menuX + 4, menuY + menuHeight - 29, getWidth() - 8, 17);
+        textFont.drawText(getWidth()/2, (menuY + menuHeight - 28),"<"+ResourceStore.getInstance().getText("LEFT")+">/<"+ResourceStore.getInstance().getText("RIGHT")+">"+ResourceStore.getInstance().getText("LR2"),g1,2);
+        textFont.drawText(getWidth()/2, menuY + menuHeight- 20,"<"+ResourceStore.getInstance().getText("UP")+">/<"+ResourceStore.getInstance().getText("DOWN")+">"+ResourceStore.getInstance().getText("LR3"),g1,2);
 
     }
 
@@ -1139,7 +1138,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
         g1.setClip(0,menuY+menuHeight-21,screenWidth,14);
         g1.setColor(4733455);
         g1.fillRect(5,menuY+menuHeight-21,screenWidth-10,9);
-        textFont.drawText(((Canvas)this).getWidth()/2, menuY + menuHeight- 20,"<"+ResourceStore.getInstance().getText("UP")+">/<"+ResourceStore.getInstance().getText("DOWN")+">"+ResourceStore.getInstance().getText("LR3"),g1,2);
+        textFont.drawText(getWidth()/2, menuY + menuHeight- 20,"<"+ResourceStore.getInstance().getText("UP")+">/<"+ResourceStore.getInstance().getText("DOWN")+">"+ResourceStore.getInstance().getText("LR3"),g1,2);
     }
 
 	/**
@@ -1188,12 +1187,12 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			needsRedraw = false;
 		}
 		if (m_drawPhase >= 0 && m_drawPhase < 50) {
-			titleFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY), ResourceStore.getInstance().getText("GOVR"), g1, 2);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 30), ResourceStore.getInstance().getText("YSC"), g1, 2);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 40), "".concat(String.valueOf(String.valueOf(score))), g1, 2);
-			g1.drawImage(ResourceStore.getInstance().getImage("GOOD"), ((Canvas)this).getWidth() / 2 - ResourceStore.getInstance().getImage("GOOD").getWidth() / 2, menuY + itemOffsetY + 60,
+			titleFont.drawText(getWidth() / 2, (menuY + itemOffsetY), ResourceStore.getInstance().getText("GOVR"), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 30), ResourceStore.getInstance().getText("YSC"), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 40), "".concat(String.valueOf(String.valueOf(score))), g1, 2);
+			g1.drawImage(ResourceStore.getInstance().getImage("GOOD"), getWidth() / 2 - ResourceStore.getInstance().getImage("GOOD").getWidth() / 2, menuY + itemOffsetY + 60,
 				20);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 72), "".concat(String.valueOf(String.valueOf(ratingStars))), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 72), "".concat(String.valueOf(String.valueOf(ratingStars))), g1, 2);
 		} else
 		if (m_drawPhase == 50) {
 			g1.setClip(menuX, menuY, menuWidth, menuHeight);
@@ -1207,9 +1206,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		} else
 		if (m_drawPhase > 50 && m_drawPhase < 70) {
 			g1.setClip(0, 0, screenWidth, screenHeight);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 50), ResourceStore.getInstance().getText("YSM1"), g1, 2);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 60), ResourceStore.getInstance().getText("YSM2"), g1, 2);
-			textFont.drawText(((Canvas)this).getWidth() / 2, (menuY + itemOffsetY + 70), String.valueOf(String.valueOf((new StringBuffer(
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 50), ResourceStore.getInstance().getText("YSM1"), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 60), ResourceStore.getInstance().getText("YSM2"), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 70), String.valueOf(String.valueOf((new StringBuffer(
 				String.valueOf(String.valueOf(ResourceStore.getInstance().getText("YSM3"))))).append(" #").append(findRank(score)))), g1, 2);
 		} else
 		if (m_drawPhase == 70) {
@@ -1423,7 +1422,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 
 				if (currentLevel == 4 || currentLevel == 8 || currentLevel == 14 || currentLevel == 18) {
-					g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+					g.setClip(0, 0, getWidth(), getHeight());
 					g.setColor(16235529);
 					textFont.drawText(172, 36, ResourceStore.getInstance().getText("THEBOSS"), g, 1);
 					g.drawRect(103, 25, 70, 6);
@@ -1503,8 +1502,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					titleImage = null;
 					setState(STATE_SAVING);
 					int cellHeight = textFont.getCellHeight();
-					textFont.drawText(((Canvas)this).getWidth() / 2, ((Canvas)this).getHeight() - 6 * cellHeight, ResourceStore.getInstance().getText("LOADING"), g, 2);
-					textFont.drawText(((Canvas)this).getWidth() / 2, ((Canvas)this).getHeight() - 4 * cellHeight, ResourceStore.getInstance().getText("STANDBY"), g, 2);
+					textFont.drawText(getWidth() / 2, getHeight() - 6 * cellHeight, ResourceStore.getInstance().getText("LOADING"), g, 2);
+					textFont.drawText(getWidth() / 2, getHeight() - 4 * cellHeight, ResourceStore.getInstance().getText("STANDBY"), g, 2);
 				}
 			} else
 			if (screenState == 12) {
@@ -1526,14 +1525,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			if (screenState == 19) {
 				drawTitle(g);
 				drawStarfield(g, true);
-				titleFont.drawText(((Canvas)this).getWidth() / 2, 100, confirmTexts[0], g, 2);
-				titleFont.drawText(((Canvas)this).getWidth() / 2, 120, confirmTexts[1], g, 2);
+				titleFont.drawText(getWidth() / 2, 100, confirmTexts[0], g, 2);
+				titleFont.drawText(getWidth() / 2, 120, confirmTexts[1], g, 2);
 				// The highlighted choice is drawn with titleFont, the other with textFont.
 				if (confirmChoice == 1) {
 					titleFont.drawText(20, 160, confirmTexts[2], g, 0);
-					textFont.drawText(((Canvas)this).getWidth() - 20, 160, confirmTexts[3], g, 1);
+					textFont.drawText(getWidth() - 20, 160, confirmTexts[3], g, 1);
 				} else {
-					titleFont.drawText(((Canvas)this).getWidth() - 20, 160, confirmTexts[3], g, 1);
+					titleFont.drawText(getWidth() - 20, 160, confirmTexts[3], g, 1);
 					textFont.drawText(20, 160, confirmTexts[2], g, 0);
 				}
 			} else
@@ -1554,20 +1553,20 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				Image image = ResourceStore.getInstance().getImage("UFO");
 				if (m_drawPhase > 1 && m_drawPhase < wipeEnd) {
 					g.setColor(0);
-					g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-					g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-					g.fillRect(0, ((Canvas)this).getHeight() - wipeHeight, ((Canvas)this).getWidth(), wipeHeight);
+					g.setClip(0, 0, getWidth(), getHeight());
+					g.fillRect(0, 0, getWidth(), wipeHeight);
+					g.fillRect(0, getHeight() - wipeHeight, getWidth(), wipeHeight);
 					wipeHeight++;
 				} else
 				if (m_drawPhase >= wipeEnd) {
-					g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+					g.setClip(0, 0, getWidth(), getHeight());
 					g.drawImage(ResourceStore.getInstance().getImage("EMB"), screenWidth / 2 - ResourceStore.getInstance().getImage("EMB").getWidth() / 2, 20, 20);
 					textFont.drawText(screenWidth / 2, 5, ResourceStore.getInstance().getText("HIT"), g, 2);
 					// The bottom bar is refilled one frame before each new text so the previous
 					// page disappears.
 					if (m_drawPhase == wipeEnd + 1 || m_drawPhase == wipeEnd + 201 || m_drawPhase == wipeEnd + 401 || m_drawPhase == wipeEnd + 501) {
 						g.setColor(0);
-						g.fillRect(0, ((Canvas)this).getHeight() - wipeHeight, ((Canvas)this).getWidth(), wipeHeight);
+						g.fillRect(0, getHeight() - wipeHeight, getWidth(), wipeHeight);
 					}
 					if (m_drawPhase == wipeEnd + 2) {
 						textFont.drawText(screenWidth / 2, 160, ResourceStore.getInstance().getText("E1"), g, 2);
@@ -1641,7 +1640,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				final int nextLevelPhase = 1000;
 
 				if(m_drawPhase >= 0 && m_drawPhase < nextLevelPhase){
-					g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
+					g.setClip(0, 0, getWidth(), getHeight());
 					g.setColor(0);
 
 					if (m_drawPhase > 0  && m_drawPhase < fadeEnd) {
@@ -1654,9 +1653,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 							stage.setRendering(true);
 						}
 						g.setColor(0);
-						g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-						g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-						g.fillRect(0, ((Canvas)this).getHeight() - wipeHeight, ((Canvas)this).getWidth(), wipeHeight);
+						g.setClip(0, 0, getWidth(), getHeight());
+						g.fillRect(0, 0, getWidth(), wipeHeight);
+						g.fillRect(0, getHeight() - wipeHeight, getWidth(), wipeHeight);
 						wipeHeight++;
 					}else if (currentLevel != 999) {
 						if (m_drawPhase == fadeEnd) {
@@ -1671,24 +1670,24 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 							}
 						} else
 						if (m_drawPhase > fadeEnd && m_drawPhase < shotsEnd) {
-								g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("SFF"), g, 2);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(killCount))), g, 2);
+								g.fillRect(0, 0, getWidth(), wipeHeight);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("SFF"), g, 2);
+								textFont.drawText(getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(killCount))), g, 2);
 						} else
 						if (m_drawPhase >= shotsEnd && m_drawPhase < hitsEnd) {
-								g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("SHH"), g, 2);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(stage.getKillCount()))), g, 2);
+								g.fillRect(0, 0, getWidth(), wipeHeight);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("SHH"), g, 2);
+								textFont.drawText(getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(stage.getKillCount()))), g, 2);
 						} else
 						if (m_drawPhase >= hitsEnd && m_drawPhase < ratioEnd) {
-								g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("HR"), g, 2);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer("").append(hitRatio)).append(" %"))), g, 2);
+								g.fillRect(0, 0, getWidth(), wipeHeight);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("HR"), g, 2);
+								textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer("").append(hitRatio)).append(" %"))), g, 2);
 						} else
 						if (m_drawPhase >= ratioEnd && m_drawPhase < bonusEnd) {
-								g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("BON"), g, 2);
-								textFont.drawText(((Canvas)this).getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(
+								g.fillRect(0, 0, getWidth(), wipeHeight);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("BON"), g, 2);
+								textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(
 									String.valueOf(String.valueOf(hitRatio))))
 									.append(" x 10 = ").append(hitRatio * 10))), g, 2);
 								// Added once, on the last frame of the block: a ratio of 66 adds
@@ -1700,7 +1699,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 								}
 						} else
 						if (m_drawPhase >= bonusEnd && m_drawPhase < ratingEnd) {
-								g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
+								g.fillRect(0, 0, getWidth(), wipeHeight);
 								int rating = 0;
 								// Counts all health lost during the level, including what pickups
 								// restored. Starting at 100, gaining 30 and ending at 90 gives 40,
@@ -1722,8 +1721,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 										g.drawImage(ResourceStore.getInstance().getImage("GOOD"), startX + i * (starWidth + 5), 23, 20);
 
 									if (rating == 1) {
-										textFont.drawText(((Canvas)this).getWidth() / 2, 10, ResourceStore.getInstance().getText("G1"), g, 2);
-										textFont.drawText(((Canvas)this).getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("100 ")
+										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G1"), g, 2);
+										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("100 ")
 											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
 											, g, 2);
 										// Score is added only on the first frame of the block, so
@@ -1732,15 +1731,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 											score += 100;
 									} else
 									if (rating == 2) {
-										textFont.drawText(((Canvas)this).getWidth() / 2, 10, ResourceStore.getInstance().getText("G2"), g, 2);
-										textFont.drawText(((Canvas)this).getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("200 ")
+										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G2"), g, 2);
+										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("200 ")
 											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
 											, g, 2);
 										if (m_drawPhase == bonusEnd)
 											score += 200;
 									} else if (rating == 3) {
-										textFont.drawText(((Canvas)this).getWidth() / 2, 10, ResourceStore.getInstance().getText("G3"), g, 2);
-										textFont.drawText(((Canvas)this).getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("500 ")
+										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G3"), g, 2);
+										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("500 ")
 											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
 											, g, 2);
 										if (m_drawPhase == bonusEnd)
@@ -1762,18 +1761,18 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						}
 					} else {
 							// Level 999 shows fixed texts instead of the tally.
-							g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
+							g.fillRect(0, 0, getWidth(), wipeHeight);
 							if (m_drawPhase >= fadeEnd && m_drawPhase < shotsEnd) {
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("TCC"), g, 2);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("TCC"), g, 2);
 							} else
 							if (m_drawPhase >= shotsEnd && m_drawPhase < hitsEnd) {
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("WD"), g, 2);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("WD"), g, 2);
 							} else
 							if (m_drawPhase >= hitsEnd && m_drawPhase < ratioEnd) {
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("SYQ"), g, 2);
+								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("SYQ"), g, 2);
 							} else
 							if (m_drawPhase >= ratioEnd && m_drawPhase < bonusEnd) {
-								textFont.drawText(((Canvas)this).getWidth() / 2, 30, "alphaman!", g, 2);
+								textFont.drawText(getWidth() / 2, 30, "alphaman!", g, 2);
 							}
 							if (m_drawPhase == bonusEnd - 1) {
 								m_drawPhase = nextLevelPhase;
@@ -1805,10 +1804,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 						m_drawPhase++;
 						g.setColor(0);
-						g.fillRect(0, 0, ((Canvas)this).getWidth(), wipeHeight);
-						g.fillRect(0, ((Canvas)this).getHeight() - wipeHeight, ((Canvas)this).getWidth(), wipeHeight);
-						textFont.drawText(((Canvas)this).getWidth() / 2, 30, ResourceStore.getInstance().getText("STARTUP"), g, 2);
-						textFont.drawText(((Canvas)this).getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance()
+						g.fillRect(0, 0, getWidth(), wipeHeight);
+						g.fillRect(0, getHeight() - wipeHeight, getWidth(), wipeHeight);
+						textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("STARTUP"), g, 2);
+						textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance()
 							.getText("LEVEL")))).append(" ").append(currentLevel)))), g, 2);
 						onMessage(ResourceStore.getInstance().getText("HIT"), true);
 					} else
@@ -1820,8 +1819,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						}
 						SpriteRegistry.getInstance().getSprite(0);
 						Image emblem = ResourceStore.getInstance().getImage("EMB");
-						g.setClip(0, 0, ((Canvas)this).getWidth(), ((Canvas)this).getHeight());
-						g.drawImage(emblem, ((Canvas)this).getWidth() / 2 - emblem.getWidth() / 2, ((Canvas)this).getHeight() - 50, 20);
+						g.setClip(0, 0, getWidth(), getHeight());
+						g.drawImage(emblem, getWidth() / 2 - emblem.getWidth() / 2, getHeight() - 50, 20);
 					} else
 					if (m_drawPhase == nextLevelPhase + 3) {
 						m_drawPhase = 0;
@@ -1930,7 +1929,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			directgraphics.setARGBColor(-15856115);
 			g1.drawRect(popupX, popupY - 11, 161, 11);
 			String title = ResourceStore.getInstance().getText("INC");
-			textFont.drawText(((Canvas)this).getWidth() / 2, (popupY - 11 + 3), title, g1, 2);
+			textFont.drawText(getWidth() / 2, (popupY - 11 + 3), title, g1, 2);
 			g1.drawRect(popupX, popupY, 32, popupHeight - 1);
 			for (int line = 0; line < popupLines.length; line++) {
 				textFont.drawText(popupX + 32 + 3, popupY + line * (textFont.getCellHeight() + 2) + 3, popupLines[line], g1, 0);
@@ -2114,8 +2113,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			popupHeight = infoIconImage.getHeight() + monitorImage.getHeight() + 5;
 		else if (popupHeight < monitorImage.getHeight() + 15)
 			popupHeight = monitorImage.getHeight() + 15;
-		popupX = (((Canvas)this).getWidth() - 162) / 2;
-		popupY = (((Canvas)this).getHeight() - popupHeight) / 2;
+		popupX = (getWidth() - 162) / 2;
+		popupY = (getHeight() - popupHeight) / 2;
 		screenState = 14;
 		stage.suspend();
 		popupDrawn = false;
@@ -2326,7 +2325,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			titleImage = ResourceStore.getInstance().getImage("TITLE");
 		g1.drawImage(titleImage, 0, 0, 20);
 
-		textFont.drawText(((Canvas)this).getWidth()-5,((Canvas)this).getHeight()-textFont.getCellHeight()-5,"v1.04/K700-".concat(String.valueOf(String.valueOf(versionSuffix))),g1,1);
+		textFont.drawText(getWidth()-5,getHeight()-textFont.getCellHeight()-5,"v1.04/K700-".concat(String.valueOf(String.valueOf(versionSuffix))),g1,1);
     	if (cheatEnabled) {
 			textFont.drawText(screenWidth - 5, 5, ResourceStore.getInstance().getText("CHEAT"), g1, 1);
 		}
