@@ -651,8 +651,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		level.start();
 		// Level 999 starts without the level announcement.
 		if (number != 999)
-			onMessage(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance().getText("LEVEL"))))).append(" ").append(
-				number).append(" ... ").append(ResourceStore.getInstance().getText("GO")))), true);
+			onMessage(ResourceStore.getInstance().getText("LEVEL") + " " + number + " ... " + ResourceStore.getInstance().getText("GO"), true);
 		// Event 3 starts the looping music unless it is already playing.
 		onEvent(3);
 	}
@@ -799,7 +798,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 				String name = ResourceStore.getInstance().getText(entry.getLevel().getName());
 				textFont.drawText(75, rowY + 1, name, g1, 0);
-				ammoFont.drawText(23, rowY + 1, "".concat(String.valueOf(String.valueOf(padNumber(3, entry.getValue())))), g1, 0);
+				ammoFont.drawText(23, rowY + 1, padNumber(3, entry.getValue()), g1, 0);
 				rowY += textFont.getCellHeight() + 5;
 				row++;
 			}
@@ -877,8 +876,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			selectedIndex = menuIndex;
 			onSpawn(selectedEntry.getSprite(), false);
 			weaponMenuOpen = false;
-			onMessage(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance().getText(selectedEntry.getLevel().getName())))))
-				.append(" ").append(ResourceStore.getInstance().getText("AC")))), false);
+			onMessage(ResourceStore.getInstance().getText(selectedEntry.getLevel().getName()) + " " + ResourceStore.getInstance().getText("AC"), false);
 		}
 	}
 
@@ -909,13 +907,13 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		for (int item = 0; item < currentMenu.length; item++) {
 			String label = currentMenu[item];
 			if (currentMenu.equals(optionsMenu) && item == 0)
-				label = String.valueOf(String.valueOf(label)).concat(String.valueOf(String.valueOf(soundLabels[soundIndex])));
+				label = label + soundLabels[soundIndex];
 			else
 			if (currentMenu.equals(optionsMenu) && item == 1)
-				label = String.valueOf(String.valueOf(label)).concat(String.valueOf(String.valueOf(autoLabels[autoIndex])));
+				label = label + autoLabels[autoIndex];
 			else
 			if (currentMenu.equals(levelMenu) && item == 0)
-				label = String.valueOf(String.valueOf(label)).concat(String.valueOf(String.valueOf(levelNames[levelIndex])));
+				label = label + levelNames[levelIndex];
 			int textWidth = titleFont.measureText(label);
 			// Centres the label within menuWidth.
 			int offsetX = (menuWidth - textWidth) / 2;
@@ -948,7 +946,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
             }
 			else if (currentMenu.equals(optionsMenu) && item == 1){
                 titleFont.drawText(5,menuY+rowY,currentMenu[item],g1,0);
-                textFont.drawText(10+titleFont.measureText(currentMenu[item]),menuY+rowY,"".concat(String.valueOf(String.valueOf(autoLabels[autoIndex]))),g1,0);
+                textFont.drawText(10+titleFont.measureText(currentMenu[item]),menuY+rowY,autoLabels[autoIndex],g1,0);
               }
 			else
 			if (currentMenu.equals(levelMenu) && item == 0){
@@ -1092,8 +1090,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		drawTitle(g1);
 		int rowY = scrollY;
 		titleFont.drawText(getWidth() / 2, (menuY - 10), ResourceStore.getInstance().getText("HLP"), g1, 2);
-		textFont.drawText(getWidth() - 2, menuY, String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(helpPage / 2 + 1))).append("/")
-			.append(helpLines.length / 2))), g1, 1);
+		textFont.drawText(getWidth() - 2, menuY, (helpPage / 2 + 1) + "/" + helpLines.length / 2, g1, 1);
 		String lines[] = wrapText(helpLines[helpPage + 1], textFont, getWidth());
 		int spriteId = Integer.parseInt(helpLines[helpPage]);
 		Sprite sprite = SpriteRegistry.getInstance().getSprite(spriteId);
@@ -1189,10 +1186,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (m_drawPhase >= 0 && m_drawPhase < 50) {
 			titleFont.drawText(getWidth() / 2, (menuY + itemOffsetY), ResourceStore.getInstance().getText("GOVR"), g1, 2);
 			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 30), ResourceStore.getInstance().getText("YSC"), g1, 2);
-			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 40), "".concat(String.valueOf(String.valueOf(score))), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 40), String.valueOf(score), g1, 2);
 			g1.drawImage(ResourceStore.getInstance().getImage("GOOD"), getWidth() / 2 - ResourceStore.getInstance().getImage("GOOD").getWidth() / 2, menuY + itemOffsetY + 60,
 				20);
-			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 72), "".concat(String.valueOf(String.valueOf(ratingStars))), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 72), String.valueOf(ratingStars), g1, 2);
 		} else
 		if (m_drawPhase == 50) {
 			g1.setClip(menuX, menuY, menuWidth, menuHeight);
@@ -1208,8 +1205,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			g1.setClip(0, 0, screenWidth, screenHeight);
 			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 50), ResourceStore.getInstance().getText("YSM1"), g1, 2);
 			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 60), ResourceStore.getInstance().getText("YSM2"), g1, 2);
-			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 70), String.valueOf(String.valueOf((new StringBuffer(
-				String.valueOf(String.valueOf(ResourceStore.getInstance().getText("YSM3"))))).append(" #").append(findRank(score)))), g1, 2);
+			textFont.drawText(getWidth() / 2, (menuY + itemOffsetY + 70), ResourceStore.getInstance().getText("YSM3") + " #" + findRank(score), g1, 2);
 		} else
 		if (m_drawPhase == 70) {
 			g1.setClip(menuX, menuY, menuWidth, menuHeight);
@@ -1244,7 +1240,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 			}
 			titleFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20, ResourceStore.getInstance().getText("YSM3"), g1, 2);
-			textFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20 + titleFont.getCellHeight(), "".concat(String.valueOf(String.valueOf(findRank(score)))), g1, 2);
+			textFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20 + titleFont.getCellHeight(), String.valueOf(findRank(score)), g1, 2);
 			textFont.drawText(screenWidth / 2, menuY + itemOffsetY - 20 + titleFont.getCellHeight() * 2, playerName, g1, 2);
 			Sprite sprite = SpriteRegistry.getInstance().getSprite(8);
 			TileRegion tileregion = sprite.getPiece(0, Action.UP_LEFT);
@@ -1672,24 +1668,22 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						if (m_drawPhase > fadeEnd && m_drawPhase < shotsEnd) {
 								g.fillRect(0, 0, getWidth(), wipeHeight);
 								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("SFF"), g, 2);
-								textFont.drawText(getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(killCount))), g, 2);
+								textFont.drawText(getWidth() / 2, 42, String.valueOf(killCount), g, 2);
 						} else
 						if (m_drawPhase >= shotsEnd && m_drawPhase < hitsEnd) {
 								g.fillRect(0, 0, getWidth(), wipeHeight);
 								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("SHH"), g, 2);
-								textFont.drawText(getWidth() / 2, 42, "".concat(String.valueOf(String.valueOf(stage.getKillCount()))), g, 2);
+								textFont.drawText(getWidth() / 2, 42, String.valueOf(stage.getKillCount()), g, 2);
 						} else
 						if (m_drawPhase >= hitsEnd && m_drawPhase < ratioEnd) {
 								g.fillRect(0, 0, getWidth(), wipeHeight);
 								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("HR"), g, 2);
-								textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer("").append(hitRatio)).append(" %"))), g, 2);
+								textFont.drawText(getWidth() / 2, 42, hitRatio + " %", g, 2);
 						} else
 						if (m_drawPhase >= ratioEnd && m_drawPhase < bonusEnd) {
 								g.fillRect(0, 0, getWidth(), wipeHeight);
 								textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("BON"), g, 2);
-								textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(
-									String.valueOf(String.valueOf(hitRatio))))
-									.append(" x 10 = ").append(hitRatio * 10))), g, 2);
+								textFont.drawText(getWidth() / 2, 42, hitRatio + " x 10 = " + hitRatio * 10, g, 2);
 								// Added once, on the last frame of the block: a ratio of 66 adds
 								// 660.
 								if (m_drawPhase == bonusEnd - 1) {
@@ -1722,9 +1716,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 									if (rating == 1) {
 										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G1"), g, 2);
-										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("100 ")
-											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
-											, g, 2);
+										textFont.drawText(getWidth() / 2, 40, "100 " + ResourceStore.getInstance().getText("BON") + " " + ResourceStore.getInstance().getText("POI"), g, 2);
 										// Score is added only on the first frame of the block, so
 										// it counts once.
 										if (m_drawPhase == bonusEnd)
@@ -1732,16 +1724,12 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 									} else
 									if (rating == 2) {
 										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G2"), g, 2);
-										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("200 ")
-											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
-											, g, 2);
+										textFont.drawText(getWidth() / 2, 40, "200 " + ResourceStore.getInstance().getText("BON") + " " + ResourceStore.getInstance().getText("POI"), g, 2);
 										if (m_drawPhase == bonusEnd)
 											score += 200;
 									} else if (rating == 3) {
 										textFont.drawText(getWidth() / 2, 10, ResourceStore.getInstance().getText("G3"), g, 2);
-										textFont.drawText(getWidth() / 2, 40, String.valueOf(String.valueOf((new StringBuffer("500 ")
-											.append(ResourceStore.getInstance().getText("BON")).append(" ").append(ResourceStore.getInstance().getText("POI")))))
-											, g, 2);
+										textFont.drawText(getWidth() / 2, 40, "500 " + ResourceStore.getInstance().getText("BON") + " " + ResourceStore.getInstance().getText("POI"), g, 2);
 										if (m_drawPhase == bonusEnd)
 											score += 500;
 									}
@@ -1807,8 +1795,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						g.fillRect(0, 0, getWidth(), wipeHeight);
 						g.fillRect(0, getHeight() - wipeHeight, getWidth(), wipeHeight);
 						textFont.drawText(getWidth() / 2, 30, ResourceStore.getInstance().getText("STARTUP"), g, 2);
-						textFont.drawText(getWidth() / 2, 42, String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance()
-							.getText("LEVEL")))).append(" ").append(currentLevel)))), g, 2);
+						textFont.drawText(getWidth() / 2, 42, ResourceStore.getInstance().getText("LEVEL") + " " + currentLevel, g, 2);
 						onMessage(ResourceStore.getInstance().getText("HIT"), true);
 					} else
 					if (m_drawPhase == nextLevelPhase + 2) {
@@ -2022,7 +2009,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * the next line; a word too wide for an empty line stands on a line of its own.
 	 */
 	private String[] wrapText(String s, BitmapFont font, int maxWidth) {
-		String text = String.valueOf(String.valueOf(s)).concat(" .");
+		String text = s + " .";
 		int lineCount = 0;
 		int start = 0;
 		String line = "";
@@ -2037,7 +2024,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				line = "";
 				lineCount++;
 			} else {
-				line = line.concat(String.valueOf(String.valueOf(word)).concat(" "));
+				line = line + word + " ";
 				if (font.measureText(line) > maxWidth && previous.length() > 0) {
 					lines.add(previous);
 					line = "";
@@ -2099,7 +2086,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (id == 40 || id == 800 || id == 1400 || id == 1800 || id == 41 || id == 801 || id == 1401 || id == 1801)
 			infoIconVisible = true;
 		popupId = id;
-		popupText = ResourceStore.getInstance().getText("AP".concat(String.valueOf(String.valueOf(id))));
+		popupText = ResourceStore.getInstance().getText("AP" + id);
 		popupLines = wrapText(popupText, textFont, 127);
 		popupHeight = popupLines.length * textFont.getCellHeight() + (popupLines.length - 1) * 2 + 3 + 5;
 		if(infoIconImage==null)
@@ -2230,8 +2217,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		}
 		if(best != null){
 			onSpawn(best, false);
-			onMessage(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(ResourceStore.getInstance().getText(best.getLevel().getName()))))).append(
-				" ").append(ResourceStore.getInstance().getText("AC")))), true);
+			onMessage(ResourceStore.getInstance().getText(best.getLevel().getName()) + " " + ResourceStore.getInstance().getText("AC"), true);
 			return true;
 		}
         return false;
@@ -2325,7 +2311,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			titleImage = ResourceStore.getInstance().getImage("TITLE");
 		g1.drawImage(titleImage, 0, 0, 20);
 
-		textFont.drawText(getWidth()-5,getHeight()-textFont.getCellHeight()-5,"v1.04/K700-".concat(String.valueOf(String.valueOf(versionSuffix))),g1,1);
+		textFont.drawText(getWidth()-5,getHeight()-textFont.getCellHeight()-5,"v1.04/K700-" + versionSuffix,g1,1);
     	if (cheatEnabled) {
 			textFont.drawText(screenWidth - 5, 5, ResourceStore.getInstance().getText("CHEAT"), g1, 1);
 		}
@@ -2453,7 +2439,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (screenState != 9 && screenState != 16) {
 			if (screenState == 15) {
 				// typing this key sequence on the credits screen toggles cheat mode
-				cheatInput = String.valueOf(String.valueOf(cheatInput)).concat(String.valueOf(String.valueOf((char) keyCode)));
+				cheatInput = cheatInput + (char) keyCode;
 				if (cheatInput.toUpperCase().equals("*7474#")) {
 					cheatInput = "";
 					resetMenu();
@@ -2711,7 +2697,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					// The level list offers 1 to maxUnlocked.
 					levelNames = new String[maxUnlocked];
 					for (int i = 0; i < maxUnlocked; i++) {
-						levelNames[i] = String.valueOf(String.valueOf((new StringBuffer("")).append(i + 1)));
+						levelNames[i] = String.valueOf(i + 1);
 					}
 					menuIndex = 0;
 					needsRedraw = true;
@@ -2875,7 +2861,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			} else {
 				// Names are limited to 7 characters.
 				if (playerName.length() < 7)
-					playerName = String.valueOf(String.valueOf(playerName)).concat(String.valueOf(String.valueOf(keyChars[lastRow][lastCol])));
+					playerName = playerName + keyChars[lastRow][lastCol];
 			}
 			needsRedraw = true;
 			repaint();
@@ -2894,7 +2880,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		for (int i = 8; i > rank - 2; i--)
 			highScores[i + 1] = highScores[i];
 
-		highScores[rank - 1] = String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(name)))).append("|").append(points).append("|").append(stars)));
+		highScores[rank - 1] = name + "|" + points + "|" + stars;
      }
 
 	/**
@@ -3202,7 +3188,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	private String padNumber(int digits, int value) {
 		String text = String.valueOf(value);
 		for (int length = text.length(); length < digits; length++) {
-			text = "0".concat(String.valueOf(String.valueOf(text)));
+			text = "0" + text;
 		}
 
 		return text;
@@ -3332,7 +3318,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			// Tighter spacing for this label only; reset to 0 after.
 			textFont.setSpacing(-1);
 			textFont.drawText(129, 14, ResourceStore.getInstance().getText("LEVEL"), g1, 0);
-			textFont.drawText(174, 14, "".concat(String.valueOf(String.valueOf(padNumber(2, currentLevel)))), g1, 1);
+			textFont.drawText(174, 14, padNumber(2, currentLevel), g1, 1);
 			textFont.setSpacing(0);
 			levelDirty = false;
 		}
