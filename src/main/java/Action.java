@@ -115,12 +115,10 @@ public class Action {
 	public static Action findPair(Action action) {
 		// find the other action of the same type
 		Enumeration e = sideActions.elements();
-		Action found = null;
 		while (e.hasMoreElements()) {
 			Action a = (Action)e.nextElement();
 			if (a.getType() == action.getType() && !action.equals(a)) {
-				found = a;
-				return found;
+				return a;
 			}
 		}
 		return null;

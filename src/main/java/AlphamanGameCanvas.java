@@ -621,7 +621,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	private void resetWeapons() {
 		weaponList.clear();
-		currentWeapon = null;
 		currentWeapon = new Counter(this, new Actor(0, SpriteRegistry.getInstance().getSprite(4), null), 20);
 		weaponList.add(currentWeapon);
 		stage.getActors().add(currentWeapon.getSprite());
@@ -771,8 +770,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		int row = 0;
 		if (weaponList.count() > 0) {
 			Enumeration enumeration = weaponList.elements();
-			Object obj = null;
-			int count = 0;
 
 			while (enumeration.hasMoreElements()) {
 				Counter entry = (Counter) enumeration.nextElement();
@@ -815,7 +812,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	private int countWeapons() {
 		int count = 0;
 		Enumeration enumeration = weaponList.elements();
-		Object obj = null;
 
 		while (enumeration.hasMoreElements()) {
 			Counter entry = (Counter) enumeration.nextElement();
@@ -834,7 +830,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	private void focusWeapon(Actor sprite) {
 		Enumeration enumeration = weaponList.elements();
-		Object obj = null;
 		int index = 0;
 
 		while (enumeration.hasMoreElements()) {
@@ -1094,8 +1089,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		String lines[] = wrapText(helpLines[helpPage + 1], textFont, getWidth());
 		int spriteId = Integer.parseInt(helpLines[helpPage]);
 		Sprite sprite = SpriteRegistry.getInstance().getSprite(spriteId);
-		Object obj = null;
-		int unused = 0;
 		TileRegion tileregion;
 		int imageWidth;
 		// Secondary sprites use the UP_LEFT piece width; others use the sprite's getExtra as
@@ -1318,8 +1311,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 			}
 
-			textFont.getCellWidth();
-			textFont.getSpacing();
 			if (messageTick >= charDelay) {
 				typingReady = true;
 				messageIndex++;
@@ -1804,7 +1795,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 							wipeHeight = 0;
 							m_drawPhase++;
 						}
-						SpriteRegistry.getInstance().getSprite(0);
 						Image emblem = ResourceStore.getInstance().getImage("EMB");
 						g.setClip(0, 0, getWidth(), getHeight());
 						g.drawImage(emblem, getWidth() / 2 - emblem.getWidth() / 2, getHeight() - 50, 20);
@@ -2039,7 +2029,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		for (int i = 0; i < lines.count(); i++)
 			result[i] = (String) lines.get(i);
 
-		Object obj = null;
 		return result;
 	}
 
@@ -2157,7 +2146,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (level.getGroup() != 4) {
 			lowAmmoFlash = false;
 			Enumeration enumeration = weaponList.elements();
-			Object obj = null;
 			int found = 0;
 			Counter match = null;
 			while (enumeration.hasMoreElements()) {
@@ -2206,7 +2194,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		Actor best = null;
 		int bestPriority = 0;
 		Enumeration enumeration = weaponList.elements();
-		Object obj = null;
 		while (enumeration.hasMoreElements()) {
 			Counter entry = (Counter) enumeration.nextElement();
 			if (entry.getValue() <= 0 && entry.getSprite().getLevel().getGroup() != 0 || entry.getLevel().getPriority() <= bestPriority) {
@@ -2875,8 +2862,6 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	private void insertHighScore(String name, int points, int stars) {
 		int rank = findRank(points);
-		Object obj = null;
-		int unused = 0;
 		for (int i = 8; i > rank - 2; i--)
 			highScores[i + 1] = highScores[i];
 
