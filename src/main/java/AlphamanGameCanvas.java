@@ -529,7 +529,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Damage is ignored in cheat mode and after the boss has been beaten in paint. Health is not
 	 * clamped here and can go below 0.
 	 */
-	public void m_movepl(int damage) {
+	public void damagePlayer(int damage) {
 		if (!cheatEnabled && !bossDefeated) {
 			health -= damage;
 			dirtyHud = true;
@@ -541,7 +541,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * On the four boss levels this opens popup 41, 801, 1401 or 1801 with the info icon. Closing
 	 * one of those in keyPressed leads to onShow and the level-end screen.
 	 */
-	public void m_wpfin() {
+	public void endBossFight() {
 		screenState = 2;
 		if (currentLevel == 4) {
 			onToggle(41, true);
@@ -562,7 +562,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	}
 
 	/**
-	 * Full reset for starting on a level: lives back to 5 and the HUD fully redrawn. m_nxlev must
+	 * Full reset for starting on a level: lives back to 5 and the HUD fully redrawn. nextLevel must
 	 * run before loadStage because it builds the stage that loadStage starts; setStageTime comes
 	 * last for the same reason.
 	 */
@@ -577,7 +577,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		lives = 5;
 		screenState = 2;
 		paused = false;
-		m_nxlev(level);
+		nextLevel(level);
 		loadStage(stage, level);
 		currentLevel = level;
 		resetWeapons();
@@ -672,7 +672,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * 18. A level up to 18, or 999, builds the stage. With no lives left, lives and level return
 	 * to their defaults.
 	 */
-	private void m_nxlev(int level) {
+	private void nextLevel(int level) {
 		if (level > 18 && level != 999 && lives > 0) {
 			screenState = 18;
 			m_drawPhase = 0;
@@ -703,7 +703,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				onSpawn(player, false);
 			stage.setSpawn(spawnX, spawnY);
 
-			// Boss levels get a timed event. These are the same four levels that m_wpfin,
+			// Boss levels get a timed event. These are the same four levels that endBossFight,
 			// setStageTime and the boss bar in paint treat specially.
 			if(level == 4)
 				stage.addTimedEvent(36, 8,250);
@@ -1419,7 +1419,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					// pixels and 100 draws 33.
 					int fullbarunit = stage.getBoss().getMaxHealth() * 1000 / 67;
 					g.fillRect(105, 27, stage.getBoss().getHealth() * 1000 / fullbarunit, 3);
-					// Below 30 health the boss is killed here, and bossDefeated makes m_movepl
+					// Below 30 health the boss is killed here, and bossDefeated makes damagePlayer
 					// ignore further damage.
 					if (stage.getBoss().getHealth() < 30) {
 						stage.getBoss().die();
@@ -1764,10 +1764,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}else{
 					// 1000 advances the level and stores a new unlock, 1001 draws the loading
 					// card, 1002 waits for any key (skipRequested, set in keyPressed during state
-					// 6), and 1003 starts the level on the stage m_nxlev built.
+					// 6), and 1003 starts the level on the stage nextLevel built.
 					if (m_drawPhase == nextLevelPhase) { // start loading the next level
 						currentLevel++;
-						m_nxlev(currentLevel);
+						nextLevel(currentLevel);
 						// Unlocks are stored only up to level 18.
 						if (currentLevel > maxUnlocked && currentLevel <= 18) {
 							maxUnlocked = currentLevel;
@@ -1949,28 +1949,28 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			g1.setColor(3558457);
 			// Centres the preview in the icon column above the monitor image. The brackets below
 			// sit 3 pixels outside it and are 3 pixels long.
-			int l3 = popupX + (32 - previewWidth) / 2;
-			int k4 = popupY + (popupHeight - monitorImage.getHeight() - iconRegion.getRegionWidth()) / 2;
+			int previewX = popupX + (32 - previewWidth) / 2;
+			int previewY = popupY + (popupHeight - monitorImage.getHeight() - iconRegion.getRegionWidth()) / 2;
 			g1.fillRect(popupX + 1, popupY + 1, 31, popupHeight - 2);
-			g1.setClip(l3, k4, previewWidth, iconRegion.getRegionWidth());
-			g1.drawImage(iconRegion.getImage(), l3, k4 - iconRegion.getLeft(), 20);
+			g1.setClip(previewX, previewY, previewWidth, iconRegion.getRegionWidth());
+			g1.drawImage(iconRegion.getImage(), previewX, previewY - iconRegion.getLeft(), 20);
 			g1.setClip(popupX + 1, popupY + 1, 32, popupHeight - 2);
 			if (blinkOn) {
 				// corner brackets around the preview image
-				int l4 = 3;
-				int k5 = 3;
-				int l5 = 3;
-				int k6 = 3;
+				int gapX = 3;
+				int cornerWidth = 3;
+				int gapY = 3;
+				int cornerHeight = 3;
 				g1.setColor(12713920);
-				g1.drawLine(l3 - l4, k4 - l5, l3 - l4 + k5, k4 - l5);
-				g1.drawLine(l3 - l4, k4 - l5, l3 - l4, (k4 - l5) + k6);
-				g1.drawLine(l3 - l4 + previewWidth + l4 * 2, k4 - l5, l3 - l4 + previewWidth + l4 * 2, (k4 - l5) + k6);
-				g1.drawLine(l3 - l4 + previewWidth + l4 * 2, k4 - l5, (l3 - l4 + previewWidth + l4 * 2) - k5, k4 - l5);
-				g1.drawLine(l3 - l4, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5, l3 - l4 + k5, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5);
-				g1.drawLine(l3 - l4, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5, l3 - l4, ((k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5) - k6);
-				g1.drawLine(l3 - l4 + previewWidth + l4 * 2, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5, l3 - l4 + previewWidth + l4 * 2, (k4 - l5 - k6 + iconRegion.getRegionWidth()) + 2
-					* l5);
-				g1.drawLine(l3 - l4 + previewWidth + l4 * 2, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5, (l3 - l4 + previewWidth + l4 * 2) - k5, (k4 - l5 + iconRegion.getRegionWidth()) + 2 * l5);
+				g1.drawLine(previewX - gapX, previewY - gapY, previewX - gapX + cornerWidth, previewY - gapY);
+				g1.drawLine(previewX - gapX, previewY - gapY, previewX - gapX, (previewY - gapY) + cornerHeight);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, previewY - gapY, previewX - gapX + previewWidth + gapX * 2, (previewY - gapY) + cornerHeight);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, previewY - gapY, (previewX - gapX + previewWidth + gapX * 2) - cornerWidth, previewY - gapY);
+				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX + cornerWidth, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY);
+				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX, ((previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY) - cornerHeight);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX + previewWidth + gapX * 2, (previewY - gapY - cornerHeight + iconRegion.getRegionWidth()) + 2
+					* gapY);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, (previewX - gapX + previewWidth + gapX * 2) - cornerWidth, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY);
 			}
 		}
 		blinkTick++;
@@ -2137,7 +2137,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 	/**
 	 * Group 4 actors are not weapons: their scale is added to deltaScore, which the HUD shows with
-	 * three digits and m_lowam reduces by one. Other actors are weapons. A collected one adds its
+	 * three digits and useSpecial reduces by one. Other actors are weapons. A collected one adds its
 	 * scale to the entry with the same sprite or creates one. The entry becomes current when
 	 * called to select (collected false) or when auto-select is on (autoIndex 0).
 	 */
@@ -2180,7 +2180,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		ammoCountDirty = true;
 	}
 
-	public void m_lowam() {
+	public void useSpecial() {
 		deltaScore--;
 		dirtyHud = true;
 		ammoCountDirty = true;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * One level's world: a grid of 16-pixel tiles ('#' solid, 'H' ladder, 'E' exit, anything else
  * open), the hero, and the enemies, items, weapons, specials and info terminals placed on it, the
  * shots and the boss. drawStage steps it one frame and draws the view below the HUD. What happens
- * goes to the canvas through GameListener and its m_movepl, m_lowam and m_wpfin.
+ * goes to the canvas through GameListener and its damagePlayer, useSpecial and endBossFight.
  */
 public class Stage {
 
@@ -269,7 +269,7 @@ public class Stage {
 		special.setOwner(hero);
 		bodies.add(special);
 		hero.setAction(turned(hero, Action.THROW_LEFT), turned(hero, Action.UP_LEFT));
-		listener.m_lowam();
+		listener.useSpecial();
 	}
 
 	/**
@@ -381,7 +381,7 @@ public class Stage {
 				bodies.removeAt(index);
 				if (body == boss) {
 					listener.onHit(boss.getLevel().getPriority());
-					listener.m_wpfin();
+					listener.endBossFight();
 				}
 			}
 		} else if (body.getOwner() != null) {
@@ -389,7 +389,7 @@ public class Stage {
 		} else if (body.getLevel().isSecondary()) {
 			patrol(body);
 			if (hurt == 0 && touches(body)) {
-				listener.m_movepl(body == boss ? 20 : 10);
+				listener.damagePlayer(body == boss ? 20 : 10);
 				hero.updateHitReaction();
 				hero.setPaused(true);
 				hurt = 30;

@@ -86,7 +86,7 @@ public class LevelFlowTest {
 		game.beamIn();
 		Game.set(game.canvas, "score", new Integer(5000));
 		game.canvas.setLives(1);
-		game.canvas.m_movepl(100);
+		game.canvas.damagePlayer(100);
 		assertTrue(game.until(AlphamanGameCanvas.STATE_GAME_OVER, 30));
 		for (int i = 0; i < 100 && game.value("m_drawPhase") < 72; i++) {
 			game.frames(1);

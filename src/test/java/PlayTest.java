@@ -142,7 +142,7 @@ public class PlayTest {
 		Body robot = game.body(25);
 		robot.x += 30;
 		Body hero = game.hero();
-		game.canvas.m_movepl(100);
+		game.canvas.damagePlayer(100);
 		game.frames(2);
 		assertEquals(Action.DIE, hero.getAction());
 		game.frames(10);
@@ -154,7 +154,7 @@ public class PlayTest {
 
 		game.canvas.setLives(1);
 		game.beamIn();
-		game.canvas.m_movepl(100);
+		game.canvas.damagePlayer(100);
 		game.frames(12);
 		assertEquals(AlphamanGameCanvas.STATE_GAME_OVER, game.canvas.screenState);
 	}

@@ -19,7 +19,7 @@ public class SoundTest {
 		game.play(1);
 		assertEquals(Player.STARTED, state(game, "mtPlayer"));
 		game.beamIn();
-		game.canvas.m_movepl(100);
+		game.canvas.damagePlayer(100);
 		game.frames(2);
 		assertEquals(Player.STARTED, state(game, "beaPlayer"));
 		assertTrue(state(game, "mtPlayer") != Player.STARTED);
