@@ -12,7 +12,7 @@ public class BitmapFont {
 	private int spacing;
 	private int columns;
 	private int[] charMap;
-	public static final int ALIGN_LEFT=0,ALIGN_CENTER=1,ALIGN_RIGHT=2;
+	public static final int ALIGN_LEFT=0,ALIGN_RIGHT=1,ALIGN_CENTER=2;
 	private int charOffset=0;
 	private int clipLimit = 0;
 	
@@ -64,10 +64,10 @@ public class BitmapFont {
 	}
 	
 	public void drawText(int x, int y, String text, Graphics g, int align) {
-		if(align == ALIGN_CENTER) {
+		if(align == ALIGN_RIGHT) {
 			 x -= measureText(text);
 		} else
-		if(align == ALIGN_RIGHT) {
+		if(align == ALIGN_CENTER) {
 			x -= measureText(text)/2;
 		}
 		// Empty text returns after alignment, leaving the clip untouched.
