@@ -40,8 +40,8 @@ public class Actor {
 	private Actor owner = null;
 	
 	public final static int 
-		TYPE_PLAYER = 0,
-		TYPE_ENEMY = 1,
+		TYPE_ITEM = 0,
+		TYPE_CHARACTER = 1,
 		
 		STATE_IDLE = 0,
 		STATE_MOVE = 1,
@@ -50,18 +50,18 @@ public class Actor {
 	private int type;
 	
 	/**
-	 * Any type other than player or enemy leaves level and the action unset.
+	 * Any type other than item or character leaves level and the action unset.
 	 */
 	public Actor(int type, Sprite sprite, Actor parent) {
 		this.type = type;
-		if(type == TYPE_PLAYER) {
+		if(type == TYPE_ITEM) {
 			this.level = sprite;
 			this.currentAction = Action.NONE_ACTION_FRAME;
 			frameCount = sprite.getOffset(currentAction);
 			if(parent != null) {
 				this.parent = parent;
 			}
-		} else if(type == TYPE_ENEMY) {
+		} else if(type == TYPE_CHARACTER) {
 			this.level = sprite;
 			this.currentAction = Action.NONE_ACTION;
 			this.defaultAction = Action.NONE_ACTION;
@@ -77,14 +77,14 @@ public class Actor {
 		return this.level;
 	}
 	
-	public boolean isPlayer() {
-		if(type == TYPE_ENEMY)
+	public boolean isCharacter() {
+		if(type == TYPE_CHARACTER)
 			return true;
 		return false;
 	}
 	
-	public boolean isEnemy() {
-		if(type == TYPE_PLAYER)
+	public boolean isItem() {
+		if(type == TYPE_ITEM)
 			return true;
 		return false;
 	}

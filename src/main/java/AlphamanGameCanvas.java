@@ -621,7 +621,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	private void resetWeapons() {
 		weaponList.clear();
-		currentWeapon = new Counter(this, new Actor(0, SpriteRegistry.getInstance().getSprite(4), null), 20);
+		currentWeapon = new Counter(this, new Actor(Actor.TYPE_ITEM, SpriteRegistry.getInstance().getSprite(4), null), 20);
 		weaponList.add(currentWeapon);
 		stage.getActors().add(currentWeapon.getSprite());
 		deltaScore = 0;
@@ -1091,9 +1091,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		Sprite sprite = SpriteRegistry.getInstance().getSprite(spriteId);
 		TileRegion tileregion;
 		int imageWidth;
-		// Secondary sprites use the UP_LEFT piece width; others use the sprite's getExtra as
+		// Character sprites use the UP_LEFT piece width; others use the sprite's getExtra as
 		// width.
-		if (sprite.isSecondary()) {
+		if (sprite.isCharacter()) {
 			tileregion = sprite.getPiece(0, Action.UP_LEFT);
 			imageWidth = tileregion.getImageWidth();
 		} else {

@@ -19,7 +19,7 @@ public class Body extends Actor {
 	 * health and its amount (scale).
 	 */
 	public Body(Sprite sprite, int x, int y) {
-		super(sprite.isSecondary() ? TYPE_ENEMY : TYPE_PLAYER, sprite, null);
+		super(sprite.isCharacter() ? TYPE_CHARACTER : TYPE_ITEM, sprite, null);
 		this.x = x;
 		this.y = y;
 		health = maxHealth = sprite.getSpeed();

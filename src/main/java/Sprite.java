@@ -134,7 +134,7 @@ public class Sprite {
 	/**
 	 * A character, with UP_LEFT and the other side actions, rather than an item.
 	 */
-	public boolean isSecondary() {
+	public boolean isCharacter() {
 		return properties.get(Action.UP_LEFT) != null;
 	}
 }

@@ -386,7 +386,7 @@ public class Stage {
 			}
 		} else if (body.getOwner() != null) {
 			fly(body);
-		} else if (body.getLevel().isSecondary()) {
+		} else if (body.getLevel().isCharacter()) {
 			patrol(body);
 			if (hurt == 0 && touches(body)) {
 				listener.damagePlayer(body == boss ? 20 : 10);
@@ -458,7 +458,7 @@ public class Stage {
 	}
 
 	private boolean isTarget(Body body) {
-		return body.getOwner() == null && !body.dying && body.getLevel().isSecondary();
+		return body.getOwner() == null && !body.dying && body.getLevel().isCharacter();
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class FireTest {
 	@Test
 	public void groupOneRepeatsWhileFireIsHeldAndAnEmptyWeaponSwitches() throws Exception {
 		Game game = armed();
-		Actor gun = new Actor(Actor.TYPE_PLAYER, SpriteRegistry.getInstance().getSprite(6), null);
+		Actor gun = new Actor(Actor.TYPE_ITEM, SpriteRegistry.getInstance().getSprite(6), null);
 		gun.setScale(12);
 		game.canvas.onSpawn(gun, true);
 		assertEquals(12, game.canvas.getStage());
@@ -71,7 +71,7 @@ public class FireTest {
 	@Test
 	public void theWeaponPanelSelectsAWeapon() throws Exception {
 		Game game = armed();
-		Actor rockets = new Actor(Actor.TYPE_PLAYER, SpriteRegistry.getInstance().getSprite(5), null);
+		Actor rockets = new Actor(Actor.TYPE_ITEM, SpriteRegistry.getInstance().getSprite(5), null);
 		rockets.setScale(5);
 		Game.set(game.canvas, "autoIndex", new Integer(1));
 		game.canvas.onSpawn(rockets, true);

@@ -50,7 +50,7 @@ public class MenuTest {
 		for (int page = 0; page < 13; page++) {
 			String lines[] = game.canvas.helpLines;
 			Sprite sprite = SpriteRegistry.getInstance().getSprite(Integer.parseInt(lines[page * 2]));
-			assertNotNull(sprite.getPiece(0, sprite.isSecondary() ? Action.UP_LEFT : Action.COLLECTABLE));
+			assertNotNull(sprite.getPiece(0, sprite.isCharacter() ? Action.UP_LEFT : Action.COLLECTABLE));
 			assertNotNull(lines[page * 2 + 1]);
 			game.key(Canvas.DOWN);
 			assertEquals("scrolls while lines are left", ((Integer) Game.get(game.canvas, "listSize")).intValue() > 4 ? 1 : 0,
