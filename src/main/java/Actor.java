@@ -32,7 +32,7 @@ public class Actor {
 	
 	protected Action defaultAction;
 	
-	protected boolean flagX;
+	protected boolean facingLeft;
 	
 	private int posX; // position of the last draw
 	private int posY;
@@ -66,7 +66,7 @@ public class Actor {
 			this.currentAction = Action.NONE_ACTION;
 			this.defaultAction = Action.NONE_ACTION;
 			frameCount = sprite.getOffset(currentAction);
-			flagX = false;
+			facingLeft = false;
 			if(parent != null) {
 				this.parent = parent;
 			}
@@ -430,12 +430,12 @@ public class Actor {
 		this.currentAction = this.defaultAction;
 	}
 	
-	public boolean isFlagged() {
-		return flagX;
+	public boolean isFacingLeft() {
+		return facingLeft;
 	}
 	
-	public void setFlagged(boolean flag) {
-		this.flagX = flag;
+	public void setFacingLeft(boolean facingLeft) {
+		this.facingLeft = facingLeft;
 	}
 	
 }

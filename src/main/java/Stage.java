@@ -168,12 +168,12 @@ public class Stage {
 
 	public void moveLeft(boolean held) {
 		walk = held ? -1 : 0;
-		hero.setFlagged(true);
+		hero.setFacingLeft(true);
 	}
 
 	public void moveRight(boolean held) {
 		walk = held ? 1 : 0;
-		hero.setFlagged(false);
+		hero.setFacingLeft(false);
 	}
 
 	/**
@@ -235,7 +235,7 @@ public class Stage {
 			return;
 		}
 		Sprite weapon = actors.getPlayerActor().getLevel();
-		boolean left = hero.isFlagged();
+		boolean left = hero.isFacingLeft();
 		Body shot = new Body(weapon, 0, 0);
 		shot.setAction(left ? Action.SHOOT_ONE_LEFT : Action.SHOOT_ONE_RIGHT, null);
 		shot.fit();
@@ -264,7 +264,7 @@ public class Stage {
 			return;
 		}
 		Body special = new Body(listener.getPlayer().getLevel(), hero.x, hero.y);
-		special.vx = hero.isFlagged() ? -4 : 4;
+		special.vx = hero.isFacingLeft() ? -4 : 4;
 		special.vy = -6;
 		special.setOwner(hero);
 		bodies.add(special);
@@ -419,10 +419,10 @@ public class Stage {
 			move(body, 0, 4);
 			return;
 		}
-		int direction = body.isFlagged() ? -1 : 1;
+		int direction = body.isFacingLeft() ? -1 : 1;
 		char below = tile((direction > 0 ? body.x + body.getHitboxW() : body.x - 1) / TILE, (body.y + body.getHitboxH()) / TILE);
 		if (below != '#' && below != LADDER || !move(body, direction, 0)) {
-			body.setFlagged(!body.isFlagged());
+			body.setFacingLeft(!body.isFacingLeft());
 		}
 		face(body, Action.UP_LEFT);
 	}
@@ -485,7 +485,7 @@ public class Stage {
 	}
 
 	private Action turned(Body body, Action leftAction) {
-		if (body.isFlagged() || leftAction.getValue(Action.FIELD_TEN) != 1) {
+		if (body.isFacingLeft() || leftAction.getValue(Action.FIELD_TEN) != 1) {
 			return leftAction;
 		}
 		return Action.findPair(leftAction);

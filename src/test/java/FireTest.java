@@ -11,7 +11,7 @@ public class FireTest {
 
 	private Game armed() throws Exception {
 		Game game = Game.level1();
-		game.hero().setFlagged(false);
+		game.hero().setFacingLeft(false);
 		return game;
 	}
 
@@ -94,7 +94,7 @@ public class FireTest {
 		game.frames(1);
 		assertEquals(3, game.canvas.getScore());
 		Body drone = game.body(37);
-		Game.set(drone, "flagX", Boolean.TRUE);
+		Game.set(drone, "facingLeft", Boolean.TRUE);
 		game.hero().x = drone.x - 50;
 		game.press('#');
 		assertEquals(2, game.canvas.getScore());

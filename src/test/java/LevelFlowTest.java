@@ -23,9 +23,9 @@ public class LevelFlowTest {
 		game.beamIn();
 		Body robot = game.body(25);
 		robot.x = 200;
-		Game.set(robot, "flagX", Boolean.TRUE);
+		Game.set(robot, "facingLeft", Boolean.TRUE);
 		game.hero().x = 140;
-		game.hero().setFlagged(false);
+		game.hero().setFacingLeft(false);
 		game.key(Canvas.FIRE);
 		game.frames(10);
 		game.put(47, 9);
@@ -59,9 +59,9 @@ public class LevelFlowTest {
 
 		boss.health = 45;
 		boss.x = 150;
-		Game.set(boss, "flagX", Boolean.TRUE);
+		Game.set(boss, "facingLeft", Boolean.TRUE);
 		game.hero().x = 60;
-		game.hero().setFlagged(false);
+		game.hero().setFacingLeft(false);
 		for (int i = 0; i < 2; i++) {
 			game.key(Canvas.FIRE);
 			game.frames(8);

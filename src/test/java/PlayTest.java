@@ -105,8 +105,8 @@ public class PlayTest {
 		assertEquals("no second hit while blinking", 90, game.value("health"));
 
 		game.hero().x = robot.x - 40;
-		game.hero().setFlagged(false);
-		Game.set(robot, "flagX", Boolean.TRUE);
+		game.hero().setFacingLeft(false);
+		Game.set(robot, "facingLeft", Boolean.TRUE);
 		int score = game.value("score");
 		for (int shot = 0; shot < 3; shot++) {
 			game.key(Canvas.FIRE);

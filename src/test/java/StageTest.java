@@ -14,7 +14,7 @@ public class StageTest {
 	public void wallsStopTheHeroAndShotsThatMissCountNoHit() throws Exception {
 		Game game = Game.level1();
 		game.put(1, 9);
-		game.hero().setFlagged(true);
+		game.hero().setFacingLeft(true);
 		game.press(game.canvas.getKeyCode(Canvas.LEFT));
 		game.frames(10);
 		assertEquals("the left wall", 16, game.hero().x);
@@ -30,9 +30,9 @@ public class StageTest {
 		// on the platform of columns 10 to 14, walking right towards its ladder end
 		robot.x = 13 * 16;
 		robot.y = 7 * 16 - robot.getHitboxH();
-		Game.set(robot, "flagX", Boolean.FALSE);
+		Game.set(robot, "facingLeft", Boolean.FALSE);
 		game.frames(40);
-		assertTrue("turned back", robot.isFlagged());
+		assertTrue("turned back", robot.isFacingLeft());
 		assertEquals("still on the platform", 7 * 16, robot.y + robot.getHitboxH());
 	}
 
