@@ -12,14 +12,14 @@ public class Action {
 			KIND_SIDE = 3, 
 			KIND_FIXED = 4;
 	
-	public static final int FIELD_TEN = 10, FIELD_ELEVEN = 11;
+	public static final int FIELD_FACING = 10, FIELD_STANCE = 11;
 	private String text;
 	
 	private int index;
 	private int kind;
 	
-	private int valueTen;
-	private int valueEleven;
+	private int facing;
+	private int stance;
 	private static Vector sideActions;
 	private static Vector ownActions;
 	
@@ -30,17 +30,17 @@ public class Action {
 	 * Own actions and side actions are numbered separately, in declaration order. KIND_NONE
 	 * actions get index 0 and join no list.
 	 */
-	private Action(String name, int actionId, int valueTen, int valueEleven) {
+	private Action(String name, int kind, int facing, int stance) {
 		this.text = name;
-		this.kind = actionId;
-		this.valueTen = valueTen;
-		this.valueEleven = valueEleven;
+		this.kind = kind;
+		this.facing = facing;
+		this.stance = stance;
 		
-		if (actionId == KIND_OWN) {
+		if (kind == KIND_OWN) {
 			this.index = nextOwnIndex;
 			nextOwnIndex++;
 		} else
-			if (actionId >= KIND_PAIRED) {
+			if (kind >= KIND_PAIRED) {
 				this.index = nextSideIndex;
 				nextSideIndex++;
 			}
@@ -54,10 +54,10 @@ public class Action {
 		}
 		
 		// Every kind of 2 or above, including 5 to 18, goes into the side list.
-		if (actionId == KIND_OWN) {
+		if (kind == KIND_OWN) {
 			ownActions.addElement(this);
 		} else
-			if (actionId >= KIND_PAIRED) {
+			if (kind >= KIND_PAIRED) {
 				sideActions.addElement(this);
 			}
 		
@@ -96,14 +96,14 @@ public class Action {
 	}
 	
 	/**
-	 * Any field other than FIELD_TEN or FIELD_ELEVEN gives -1.
+	 * Any field other than FIELD_FACING or FIELD_STANCE gives -1.
 	 */
 	public int getValue(int field) {
-		if (field == FIELD_TEN) {
-			return valueTen;
+		if (field == FIELD_FACING) {
+			return facing;
 		} else
-			if (field == FIELD_ELEVEN) {
-				return valueEleven;
+			if (field == FIELD_STANCE) {
+				return stance;
 			}
 		return -1;
 	}
@@ -153,8 +153,8 @@ public class Action {
 	
 	/**
 	 * Static fields initialize in textual order, so the counters above are set before these
-	 * constants are built. FIELD_TEN is 1 on every "(left)" action, 0 on every "(right)" one and 4
-	 * on the rest. FIELD_ELEVEN is 2 for up stances, 3 for down and 4 otherwise.
+	 * constants are built. FIELD_FACING is 1 on every "(left)" action, 0 on every "(right)" one
+	 * and 4 on the rest. FIELD_STANCE is 2 for up stances, 3 for down and 4 otherwise.
 	 */
 	public static final Action UP_LEFT       	   = new Action("up (left)", KIND_PAIRED, 1, 2),
 			UP_RIGHT         = new Action("up (right)", KIND_PAIRED, 0, 2),

@@ -255,16 +255,16 @@ public class Actor {
 				&& !currentAction.equals(Action.HIT_DOWN_LEFT) && !currentAction.equals(Action.HIT_DOWN_RIGHT)) {
 			playQueued();
 			Action action = this.getAction();
-			if(action.getValue(Action.FIELD_TEN)==1) {
+			if(action.getValue(Action.FIELD_FACING)==1) {
 				// Throw is checked before the up stance it shares, so a hit ends in UP_LEFT rather
 				// than repeating the throw.
 				if(action==Action.THROW_LEFT) {
 					setAction(Action.HIT_UP_LEFT, Action.UP_LEFT);
 				} else
-					if(action.getValue(Action.FIELD_ELEVEN)==2) {
+					if(action.getValue(Action.FIELD_STANCE)==2) {
 						setAction(Action.HIT_UP_LEFT, action);
 					} else
-						if(action.getValue(Action.FIELD_ELEVEN)==3) {
+						if(action.getValue(Action.FIELD_STANCE)==3) {
 							// Down and jump hits fall back to hit.up when the sprite lacks the
 							// specific frames.
 							if(this.hasFrames(Action.HIT_DOWN_LEFT)) {
@@ -281,14 +281,14 @@ public class Actor {
 								}
 							} 
 			} else
-				if(action.getValue(Action.FIELD_TEN)==0) {
+				if(action.getValue(Action.FIELD_FACING)==0) {
 					if(action==Action.THROW_RIGHT) {
 						setAction(Action.HIT_UP_RIGHT, Action.UP_RIGHT);
 					} else
-						if(action.getValue(Action.FIELD_ELEVEN)==2) {
+						if(action.getValue(Action.FIELD_STANCE)==2) {
 							setAction(Action.HIT_UP_RIGHT, action);
 						} else
-							if(action.getValue(Action.FIELD_ELEVEN)==3) {
+							if(action.getValue(Action.FIELD_STANCE)==3) {
 								if(this.hasFrames(Action.HIT_DOWN_RIGHT)) {
 									setAction(Action.HIT_DOWN_RIGHT, action);
 								} else {

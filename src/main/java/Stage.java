@@ -485,7 +485,7 @@ public class Stage {
 	}
 
 	private Action turned(Body body, Action leftAction) {
-		if (body.isFacingLeft() || leftAction.getValue(Action.FIELD_TEN) != 1) {
+		if (body.isFacingLeft() || leftAction.getValue(Action.FIELD_FACING) != 1) {
 			return leftAction;
 		}
 		return Action.findPair(leftAction);
