@@ -18,7 +18,7 @@ public class Actor {
 	protected Actor parent=null;
 	protected boolean skipNextTick=false;
 	protected AnimationEvent animEvent;
-	protected Sprite level;
+	protected Sprite sprite;
 	protected boolean flagged = false;
 	protected boolean hasHit = false;
 	
@@ -50,19 +50,19 @@ public class Actor {
 	private int type;
 	
 	/**
-	 * Any type other than item or character leaves level and the action unset.
+	 * Any type other than item or character leaves the sprite and the action unset.
 	 */
 	public Actor(int type, Sprite sprite, Actor parent) {
 		this.type = type;
 		if(type == TYPE_ITEM) {
-			this.level = sprite;
+			this.sprite = sprite;
 			this.currentAction = Action.NONE_ACTION_FRAME;
 			frameCount = sprite.getOffset(currentAction);
 			if(parent != null) {
 				this.parent = parent;
 			}
 		} else if(type == TYPE_CHARACTER) {
-			this.level = sprite;
+			this.sprite = sprite;
 			this.currentAction = Action.NONE_ACTION;
 			this.defaultAction = Action.NONE_ACTION;
 			frameCount = sprite.getOffset(currentAction);
@@ -73,8 +73,8 @@ public class Actor {
 		}
 	}
 	
-	public Sprite getLevel() {
-		return this.level;
+	public Sprite getSprite() {
+		return this.sprite;
 	}
 	
 	public boolean isCharacter() {
@@ -109,7 +109,7 @@ public class Actor {
 		if(toggle == 0) toggle = 1; else toggle = 0; 
 		if(!paused || (paused && toggle == 1)) {
 			// The draw point is lifted by delay, which advanceFrame counts down to zero.
-			drawFrame(x+this.getLevel().getWidth(),y+this.getLevel().getHeight()-delay,g,null, cl_width, cl_height, mode);
+			drawFrame(x+this.getSprite().getWidth(),y+this.getSprite().getHeight()-delay,g,null, cl_width, cl_height, mode);
 		}
 		this.posX = x;
 		this.posY = y;
@@ -121,7 +121,7 @@ public class Actor {
 		}
 		TileRegion reg = null;
 		if(r == null) {
-			reg = level.getPiece(frame, this.currentAction);
+			reg = sprite.getPiece(frame, this.currentAction);
 		} else {
 			reg = r;
 		}
@@ -159,8 +159,8 @@ public class Actor {
 	}
 	
 	public void drawActionFrame(int x, int y, Graphics g, int frame, Action action, int cl_width, int cl_height, int mode) {
-		TileRegion region = this.getLevel().getPiece(frame,action);
-		drawFrame(x+this.getLevel().getWidth(),y+this.getLevel().getHeight(),g,region, cl_width, cl_height, mode);
+		TileRegion region = this.getSprite().getPiece(frame,action);
+		drawFrame(x+this.getSprite().getWidth(),y+this.getSprite().getHeight(),g,region, cl_width, cl_height, mode);
 	}
 	
 	public boolean hasParent() {
@@ -175,8 +175,8 @@ public class Actor {
 	}
 	
 	public boolean hasFrames(Action action) {
-		if(this.getLevel().getProperties().get(action)!=null){
-			if(((TileRegion[])this.getLevel().getProperties().get(action)).length > 0) {
+		if(this.getSprite().getProperties().get(action)!=null){
+			if(((TileRegion[])this.getSprite().getProperties().get(action)).length > 0) {
 				return true;
 			} else {
 				return false;
@@ -191,11 +191,11 @@ public class Actor {
 	 * last one tick longer.
 	 */
 	public void setAction(Action action, Action nextAction) {
-		if(this.getLevel().getProperties().get(action)!=null){
-			if(((TileRegion[])this.getLevel().getProperties().get(action)).length > 0) {
+		if(this.getSprite().getProperties().get(action)!=null){
+			if(((TileRegion[])this.getSprite().getProperties().get(action)).length > 0) {
 				queuedAction = nextAction;
 				currentAction = action;
-				frameCount = this.getLevel().getOffset(currentAction);
+				frameCount = this.getSprite().getOffset(currentAction);
 				frame = 0;
 				frameTick = 0;
 				this.skipNextTick = true;
@@ -318,12 +318,12 @@ public class Actor {
 		
 		// A frame advances every getTicks+2 calls. With getTicks 0, frameTick goes 0 to 1, and the
 		// next call moves on.
-		int frameDelay = this.getLevel().getTicks(currentAction) + 1;
+		int frameDelay = this.getSprite().getTicks(currentAction) + 1;
 		if(frameTick < frameDelay) {
 			frameTick ++;
 		} else {
 			frameTick = 0;
-			if(frame < this.getLevel().countPieces(currentAction)-1) {
+			if(frame < this.getSprite().countPieces(currentAction)-1) {
 				frame++;
 			} else {
 				// After the last frame the animation wraps to 0 and any queued action starts.
@@ -381,8 +381,8 @@ public class Actor {
 		return false;
 	}
 	
-	public void setOwner(Actor al) {
-		owner = al;
+	public void setOwner(Actor owner) {
+		this.owner = owner;
 	}
 	
 	public Actor getOwner() {
@@ -411,7 +411,7 @@ public class Actor {
 	}
 	
 	public TileRegion currentFrame() {
-		return this.getLevel().getPiece(frame, currentAction);
+		return this.getSprite().getPiece(frame, currentAction);
 	}
 	
 	/**

@@ -623,7 +623,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		weaponList.clear();
 		currentWeapon = new Counter(this, new Actor(Actor.TYPE_ITEM, SpriteRegistry.getInstance().getSprite(4), null), 20);
 		weaponList.add(currentWeapon);
-		stage.getActors().add(currentWeapon.getSprite());
+		stage.getActors().add(currentWeapon.getActor());
 		deltaScore = 0;
 	}
 
@@ -774,16 +774,16 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			while (enumeration.hasMoreElements()) {
 				Counter entry = (Counter) enumeration.nextElement();
 				// empty weapons are hidden unless they belong to group 0
-				if (entry.getValue() <= 0 && entry.getSprite().getLevel().getGroup() != 0) {
+				if (entry.getValue() <= 0 && entry.getActor().getSprite().getGroup() != 0) {
 					continue;
 				}
 				// Marks the row whose priority equals that of the current weapon.
-				if (entry.getSprite().getLevel().getPriority() == currentWeapon.getLevel().getPriority()) {
+				if (entry.getActor().getSprite().getPriority() == currentWeapon.getSprite().getPriority()) {
 					g1.setColor(7178001);
 					g1.setClip(20, rowY, 50, 10);
 					g1.fillRect(20, rowY, 50, 10);
 				}
-				TileRegion tileregion = entry.getLevel().getPiece(0, Action.HUD_GFX);
+				TileRegion tileregion = entry.getSprite().getPiece(0, Action.HUD_GFX);
 				Image image = tileregion.getImage();
 				g1.setClip(50, rowY, tileregion.getImageWidth(), tileregion.getRight() - tileregion.getLeft());
 				g1.drawImage(image, 50, rowY - tileregion.getLeft(), 20);
@@ -793,7 +793,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					g1.setClip(72, rowY, 85, 10);
 					g1.fillRect(72, rowY, 85, 10);
 				}
-				String name = ResourceStore.getInstance().getText(entry.getLevel().getName());
+				String name = ResourceStore.getInstance().getText(entry.getSprite().getName());
 				textFont.drawText(75, rowY + 1, name, g1, 0);
 				ammoFont.drawText(23, rowY + 1, padNumber(3, entry.getValue()), g1, 0);
 				rowY += textFont.getCellHeight() + 5;
@@ -815,7 +815,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 		while (enumeration.hasMoreElements()) {
 			Counter entry = (Counter) enumeration.nextElement();
-			if (entry.getValue() <= 0 && entry.getSprite().getLevel().getGroup() != 0)
+			if (entry.getValue() <= 0 && entry.getActor().getSprite().getGroup() != 0)
 				continue;
 			count++;
 		}
@@ -834,11 +834,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 		while (enumeration.hasMoreElements()) {
 			Counter entry = (Counter) enumeration.nextElement();
-			if (entry.getSprite().equals(sprite)) {
+			if (entry.getActor().equals(sprite)) {
 				selectedIndex = index;
 				break;
 			}
-			if (entry.getValue() <= 0 && entry.getSprite().getLevel().getGroup() != 0)
+			if (entry.getValue() <= 0 && entry.getActor().getSprite().getGroup() != 0)
 				continue;
 			index++;
 		}
@@ -869,9 +869,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (action == 8 || keyCode == 53) {
 			flashOn = true;
 			selectedIndex = menuIndex;
-			onSpawn(selectedEntry.getSprite(), false);
+			onSpawn(selectedEntry.getActor(), false);
 			weaponMenuOpen = false;
-			onMessage(ResourceStore.getInstance().getText(selectedEntry.getLevel().getName()) + " " + ResourceStore.getInstance().getText("AC"), false);
+			onMessage(ResourceStore.getInstance().getText(selectedEntry.getSprite().getName()) + " " + ResourceStore.getInstance().getText("AC"), false);
 		}
 	}
 
@@ -1389,7 +1389,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						bonusMeter = 0;
 					}
 					// A weapon named W_PL refills by one round per step, up to 999.
-					if (currentWeapon != null && currentWeapon.getLevel().getName().equals("W_PL")) {
+					if (currentWeapon != null && currentWeapon.getSprite().getName().equals("W_PL")) {
 						if (currentWeapon.getValue() < 999)
 							currentWeapon.add(1);
 						if (currentWeapon.getValue() >= 5)
@@ -2115,8 +2115,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * rating reads this.
 	 */
 	public void onRemove(Actor actor) { // item collected
-		int kind = actor.getLevel().getKind();
-		int amount = actor.getLevel().getSpeed();
+		int kind = actor.getSprite().getKind();
+		int amount = actor.getSprite().getSpeed();
 		if (kind == 0) { // points
 			score += amount;
 			scoreDirty = true;
@@ -2142,15 +2142,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * called to select (collected false) or when auto-select is on (autoIndex 0).
 	 */
 	public void onSpawn(Actor actor, boolean collected) {
-		Sprite level = actor.getLevel();
-		if (level.getGroup() != 4) {
+		Sprite sprite = actor.getSprite();
+		if (sprite.getGroup() != 4) {
 			lowAmmoFlash = false;
 			Enumeration enumeration = weaponList.elements();
 			int found = 0;
 			Counter match = null;
 			while (enumeration.hasMoreElements()) {
 				Counter entry = (Counter) enumeration.nextElement();
-				if (!entry.getLevel().equals(level)) {
+				if (!entry.getSprite().equals(sprite)) {
 					continue;
 				}
 				if (collected)
@@ -2196,15 +2196,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		Enumeration enumeration = weaponList.elements();
 		while (enumeration.hasMoreElements()) {
 			Counter entry = (Counter) enumeration.nextElement();
-			if (entry.getValue() <= 0 && entry.getSprite().getLevel().getGroup() != 0 || entry.getLevel().getPriority() <= bestPriority) {
+			if (entry.getValue() <= 0 && entry.getActor().getSprite().getGroup() != 0 || entry.getSprite().getPriority() <= bestPriority) {
 				continue;
 			}
-			bestPriority = entry.getLevel().getPriority();
-			best = entry.getSprite();
+			bestPriority = entry.getSprite().getPriority();
+			best = entry.getActor();
 		}
 		if(best != null){
 			onSpawn(best, false);
-			onMessage(ResourceStore.getInstance().getText(best.getLevel().getName()) + " " + ResourceStore.getInstance().getText("AC"), true);
+			onMessage(ResourceStore.getInstance().getText(best.getSprite().getName()) + " " + ResourceStore.getInstance().getText("AC"), true);
 			return true;
 		}
         return false;
@@ -2219,7 +2219,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	public void onStart() {
           if(currentWeapon!=null){
           		currentWeapon.subtract(1);
-          		if(currentWeapon.getLevel().getGroup() == 1){
+          		if(currentWeapon.getSprite().getGroup() == 1){
           			if(computeWeapon >= 0 && computeWeapon < 3){
           				computeWeapon++;
 					}
@@ -2238,10 +2238,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						}
 					}
 				}else
-                if(currentWeapon.getLevel().getGroup() == 2){
+                if(currentWeapon.getSprite().getGroup() == 2){
                 	bonusMeter+=5;
 					killCount++;
-				}else if(currentWeapon.getLevel().getGroup() == 0){
+				}else if(currentWeapon.getSprite().getGroup() == 0){
 						bonusMeter+=4;
 						killCount++;
 				}
@@ -3288,10 +3288,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				if (lowAmmoFlash && flashOn || !lowAmmoFlash) {
 					ammoFont.drawText(108, 3, padNumber(3, currentWeapon.getValue()), g1, 0);
 				}
-				TileRegion tileregion = currentWeapon.getLevel().getPiece(0, Action.HUD_GFX);
+				TileRegion tileregion = currentWeapon.getSprite().getPiece(0, Action.HUD_GFX);
 				Image image = tileregion.getImage();
 				// Group 4 entries get no icon in the slot.
-				if (currentWeapon.getLevel().getGroup() != 4) {
+				if (currentWeapon.getSprite().getGroup() != 4) {
 					g1.setClip(96, 2, tileregion.getImageWidth(), tileregion.getRegionWidth());
 					g1.drawImage(image, 96, 2 - tileregion.getLeft(), 20);
 				}

@@ -3,20 +3,20 @@
  */
 class Counter {
 	
-	Actor sprite;
+	Actor actor;
 	int value;
 	
-	public Counter(AlphamanGameCanvas canvas, Actor al, int value) {
-		this.sprite = al;
+	public Counter(AlphamanGameCanvas canvas, Actor actor, int value) {
+		this.actor = actor;
 		this.value = value;
 	}
 	
-	public Sprite getLevel() {
-		return this.sprite.getLevel();
+	public Sprite getSprite() {
+		return this.actor.getSprite();
 	}
 	
-	public Actor getSprite() {
-		return this.sprite;
+	public Actor getActor() {
+		return this.actor;
 	}
 
 	public int getValue() {
@@ -42,11 +42,11 @@ class Counter {
 	}
 	
 	/**
-	 * Counters for the same sprite level count as equal.
+	 * Counters for the same sprite count as equal.
 	 */
 	public boolean equals(Object obj) {
 		if(obj instanceof Counter) {
-			if(((Counter)obj).getLevel().equals(sprite.getLevel())) {
+			if(((Counter)obj).getSprite().equals(actor.getSprite())) {
 				return true;
 			}
 		}

@@ -234,7 +234,7 @@ public class Stage {
 		if (state != PLAYING || listener.isOver() || listener.getStage() <= 0 && (!listener.isWon() || listener.getStage() <= 0)) {
 			return;
 		}
-		Sprite weapon = actors.getPlayerActor().getLevel();
+		Sprite weapon = actors.getPlayerActor().getSprite();
 		boolean left = hero.isFacingLeft();
 		Body shot = new Body(weapon, 0, 0);
 		shot.setAction(left ? Action.SHOOT_ONE_LEFT : Action.SHOOT_ONE_RIGHT, null);
@@ -263,7 +263,7 @@ public class Stage {
 		if (state != PLAYING || listener.getScore() <= 0) {
 			return;
 		}
-		Body special = new Body(listener.getPlayer().getLevel(), hero.x, hero.y);
+		Body special = new Body(listener.getPlayer().getSprite(), hero.x, hero.y);
 		special.vx = hero.isFacingLeft() ? -4 : 4;
 		special.vy = -6;
 		special.setOwner(hero);
@@ -380,13 +380,13 @@ public class Stage {
 			if (!body.hasQueued()) {
 				bodies.removeAt(index);
 				if (body == boss) {
-					listener.onHit(boss.getLevel().getPriority());
+					listener.onHit(boss.getSprite().getPriority());
 					listener.endBossFight();
 				}
 			}
 		} else if (body.getOwner() != null) {
 			fly(body);
-		} else if (body.getLevel().isCharacter()) {
+		} else if (body.getSprite().isCharacter()) {
 			patrol(body);
 			if (hurt == 0 && touches(body)) {
 				listener.damagePlayer(body == boss ? 20 : 10);
@@ -401,7 +401,7 @@ public class Stage {
 				}
 			} else {
 				bodies.removeAt(index);
-				int group = body.getLevel().getGroup();
+				int group = body.getSprite().getGroup();
 				if (group <= 2 || group == 4) {
 					listener.onSpawn(body, true);
 				} else {
@@ -432,7 +432,7 @@ public class Stage {
 	 * shot hurts the enemy it struck, a blast every enemy near it.
 	 */
 	private void fly(Body body) {
-		boolean special = body.getLevel().getGroup() == 4;
+		boolean special = body.getSprite().getGroup() == 4;
 		if (special) {
 			body.vy = Math.min(body.vy + 1, 6);
 		}
@@ -447,7 +447,7 @@ public class Stage {
 			for (int i = bodies.count() - 1; i >= 0; i--) {
 				Body enemy = (Body) bodies.get(i);
 				if (isTarget(enemy) && overlaps(body, enemy, special ? 40 : 0) && (special || !struck)) {
-					damage(enemy, special ? BLAST : DAMAGE[body.getLevel().getGroup()]);
+					damage(enemy, special ? BLAST : DAMAGE[body.getSprite().getGroup()]);
 					struck = true;
 				}
 			}
@@ -458,7 +458,7 @@ public class Stage {
 	}
 
 	private boolean isTarget(Body body) {
-		return body.getOwner() == null && !body.dying && body.getLevel().isCharacter();
+		return body.getOwner() == null && !body.dying && body.getSprite().isCharacter();
 	}
 
 	/**
@@ -469,7 +469,7 @@ public class Stage {
 		if (enemy.health > 0 || enemy == boss) {
 			enemy.updateHitReaction();
 		} else {
-			listener.onHit(enemy.getLevel().getPriority());
+			listener.onHit(enemy.getSprite().getPriority());
 			enemy.die();
 		}
 	}

@@ -63,9 +63,9 @@ public class FireTest {
 		game.press(game.canvas.getKeyCode(Canvas.FIRE));
 		game.frames(40);
 		assertEquals("empty", 0, game.canvas.getStage());
-		assertEquals("W_MG", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+		assertEquals("W_MG", ((Counter) Game.get(game.canvas, "currentWeapon")).getSprite().getName());
 		game.key(Canvas.FIRE);
-		assertEquals("switched to the best one left", "W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+		assertEquals("switched to the best one left", "W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getSprite().getName());
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class FireTest {
 		rockets.setScale(5);
 		Game.set(game.canvas, "autoIndex", new Integer(1));
 		game.canvas.onSpawn(rockets, true);
-		assertEquals("W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getLevel().getName());
+		assertEquals("W_PL", ((Counter) Game.get(game.canvas, "currentWeapon")).getSprite().getName());
 		game.press('*');
 		game.frames(1);
 		game.key(Canvas.DOWN);

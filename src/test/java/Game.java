@@ -128,7 +128,7 @@ class Game {
 		ObjectList bodies = (ObjectList) get(stage(), "bodies");
 		for (int i = 0; i < bodies.count(); i++) {
 			Body body = (Body) bodies.get(i);
-			if (body.getLevel() == SpriteRegistry.getInstance().getSprite(spriteId) && body.getOwner() == null) {
+			if (body.getSprite() == SpriteRegistry.getInstance().getSprite(spriteId) && body.getOwner() == null) {
 				return body;
 			}
 		}
