@@ -109,7 +109,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	public static final byte STATE_CONFIRM = 19;
 	protected int screenState;
 	private Counter selectedEntry;
-	private int deltaScore;
+	private int specialCount;
 	private Actor specialActor;
 	private Image hudBackImage;
 	private Image bannerImage;
@@ -284,7 +284,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		boxOffsetY = -30;
 		hudOffsetY = -30;
 		screenState = 1;
-		deltaScore = 0;
+		specialCount = 0;
 		hudBackImage = null;
 		bannerImage = null;
 		weaponImage = null;
@@ -539,18 +539,18 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 	/**
 	 * On the four boss levels this opens popup 41, 801, 1401 or 1801 with the info icon. Closing
-	 * one of those in keyPressed leads to onShow and the level-end screen.
+	 * one of those in keyPressed leads to onLevelEnd and the level-end screen.
 	 */
 	public void endBossFight() {
 		screenState = 2;
 		if (currentLevel == 4) {
-			onToggle(41, true);
+			onPopup(41, true);
 		} else if (currentLevel == 8) {
-			onToggle(801, true);
+			onPopup(801, true);
 		} else if (currentLevel == 14) {
-			onToggle(1401, true);
+			onPopup(1401, true);
 		} else if (currentLevel == 18) {
-			onToggle(1801, true);
+			onPopup(1801, true);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		currentWeapon = new Counter(this, new Actor(Actor.TYPE_ITEM, SpriteRegistry.getInstance().getSprite(4), null), 20);
 		weaponList.add(currentWeapon);
 		stage.getActors().add(currentWeapon.getActor());
-		deltaScore = 0;
+		specialCount = 0;
 	}
 
 	/**
@@ -693,14 +693,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 			Actor player = null;
 
-			// The old stage's player actor is kept and passed to onSpawn after the new map loads,
+			// The old stage's player actor is kept and passed to onWeapon after the new map loads,
 			// which adds it to the new stage's actors.
 			if(stage != null)
 				player = stage.getActors().getPlayerActor();
 			stage = levelLoader.loadMap(stage, level, screenWidth, screenHeight);
 
 			if(player != null)
-				onSpawn(player, false);
+				onWeapon(player, false);
 			stage.setSpawn(spawnX, spawnY);
 
 			// Boss levels get a timed event. These are the same four levels that endBossFight,
@@ -750,9 +750,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 
 	/**
 	 * Lists only visible weapons: an entry with no ammo is skipped unless its group is 0.
-	 * countWeapons, focusWeapon and isWon apply the same rule, and menuIndex counts visible rows
-	 * only, so all four must change together. The row at menuIndex is stored in selectedEntry,
-	 * which handleWeaponKey uses on confirm.
+	 * countWeapons, focusWeapon and selectBestWeapon apply the same rule, and menuIndex counts
+	 * visible rows only, so all four must change together. The row at menuIndex is stored in
+	 * selectedEntry, which handleWeaponKey uses on confirm.
 	 */
 	private void drawWeaponPanel(Graphics g1) {
 		g1.setClip(0, 0, screenWidth, screenHeight);
@@ -869,7 +869,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		if (action == 8 || keyCode == 53) {
 			flashOn = true;
 			selectedIndex = menuIndex;
-			onSpawn(selectedEntry.getActor(), false);
+			onWeapon(selectedEntry.getActor(), false);
 			weaponMenuOpen = false;
 			onMessage(ResourceStore.getInstance().getText(selectedEntry.getSprite().getName()) + " " + ResourceStore.getInstance().getText("AC"), false);
 		}
@@ -2036,7 +2036,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Takes a life unless cheat mode is on, then restarts the level or, at zero lives, enters game
 	 * over.
 	 */
-	public void onInit() {
+	public void onDeath() {
 		if (lives > 0 && !cheatEnabled)
 			setLives(--lives);
 		stage.restartLevel();
@@ -2049,7 +2049,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		markAllDirty();
 	}
 
-	public void onMove(Actor actor, int id, int spriteId) {
+	public void onTerminal(Actor actor, int id, int spriteId) {
 		stage.freezeInput();
 		stage.resumeInput();
 		stage.setAction(id);
@@ -2057,7 +2057,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			iconRegion = SpriteRegistry.getInstance().getSprite(spriteId).getPiece(0, Action.COLLECTABLE);
 			previewWidth = SpriteRegistry.getInstance().getSprite(spriteId).getExtra();
 		}
-		onToggle(id, false);
+		onPopup(id, false);
 	}
 
 	/**
@@ -2067,7 +2067,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * preview, the info icon or at least the monitor image plus 15. The stage stays suspended
 	 * until a key closes the popup.
 	 */
-	public void onToggle(int id, boolean showIcon) {
+	public void onPopup(int id, boolean showIcon) {
 		stage.freezeInput();
 		stage.resumeInput();
 		infoIconVisible = showIcon;
@@ -2100,7 +2100,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Enters the level-end screen at phase 0 with the completion track (event 1) and clears all
 	 * messages.
 	 */
-	public void onShow() {
+	public void onLevelEnd() {
 		screenState = 6;
 		onEvent(1);
 		m_drawPhase = 0;
@@ -2114,7 +2114,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * healthGained counts only what was actually added: at 90, a 25 pickup adds 10. The level-end
 	 * rating reads this.
 	 */
-	public void onRemove(Actor actor) { // item collected
+	public void onCollect(Actor actor) { // item collected
 		int kind = actor.getSprite().getKind();
 		int amount = actor.getSprite().getSpeed();
 		if (kind == 0) { // points
@@ -2136,12 +2136,12 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	}
 
 	/**
-	 * Group 4 actors are not weapons: their scale is added to deltaScore, which the HUD shows with
-	 * three digits and useSpecial reduces by one. Other actors are weapons. A collected one adds its
-	 * scale to the entry with the same sprite or creates one. The entry becomes current when
-	 * called to select (collected false) or when auto-select is on (autoIndex 0).
+	 * Group 4 actors are not weapons: their scale is added to specialCount, which the HUD shows
+	 * with three digits and useSpecial reduces by one. Other actors are weapons. A collected one
+	 * adds its scale to the entry with the same sprite or creates one. The entry becomes current
+	 * when called to select (collected false) or when auto-select is on (autoIndex 0).
 	 */
-	public void onSpawn(Actor actor, boolean collected) {
+	public void onWeapon(Actor actor, boolean collected) {
 		Sprite sprite = actor.getSprite();
 		if (sprite.getGroup() != 4) {
 			lowAmmoFlash = false;
@@ -2175,13 +2175,13 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			return;
 		}
 		specialActor = actor;
-		deltaScore += specialActor.getScale();
+		specialCount += specialActor.getScale();
 		dirtyHud = true;
 		ammoCountDirty = true;
 	}
 
 	public void useSpecial() {
-		deltaScore--;
+		specialCount--;
 		dirtyHud = true;
 		ammoCountDirty = true;
 	}
@@ -2190,7 +2190,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Switches to the visible weapon with the highest priority; with equal priorities the earlier
 	 * entry wins. Returns false and changes nothing when no visible weapon has a priority above 0.
 	 */
-	public boolean isWon() {
+	public boolean selectBestWeapon() {
 		Actor best = null;
 		int bestPriority = 0;
 		Enumeration enumeration = weaponList.elements();
@@ -2203,7 +2203,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			best = entry.getActor();
 		}
 		if(best != null){
-			onSpawn(best, false);
+			onWeapon(best, false);
 			onMessage(ResourceStore.getInstance().getText(best.getSprite().getName()) + " " + ResourceStore.getInstance().getText("AC"), true);
 			return true;
 		}
@@ -2216,7 +2216,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * the meter is full. Groups 2 and 0 add 5 and 4 points and raise killCount, the divisor of the
 	 * level-end hit ratio. At 99 or more the meter is pinned at 100 and bonusReady is set.
 	 */
-	public void onStart() {
+	public void onShot() {
           if(currentWeapon!=null){
           		currentWeapon.subtract(1);
           		if(currentWeapon.getSprite().getGroup() == 1){
@@ -2259,7 +2259,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	/**
 	 * True only while the bonus is ready and the meter has not yet decayed below 80.
 	 */
-	public boolean isOver() {
+	public boolean isOverheated() {
 		if (!bonusReady)
 			return false;
 		if (bonusMeter < 80)
@@ -2267,25 +2267,25 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		return true;
 	}
 
-	public int getStage() {
+	public int getAmmo() {
         if(currentWeapon == null)
             return 0;
         return currentWeapon.getValue();
 	}
 
-	public int getTimer() {
+	public int getLives() {
         return lives;
 	}
 
-	public int getLives() {
+	public int getHealth() {
         return health;
 	}
 
-	public int getScore() {
-        return deltaScore;
+	public int getSpecialCount() {
+        return specialCount;
 	}
 
-	public Actor getPlayer() {
+	public Actor getSpecial() {
         return specialActor;
 	}
 
@@ -2380,7 +2380,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			screenState = 2;
 			iconRegion = null;
 			if (getPopupId() == 41 || getPopupId() == 801 || getPopupId() == 1401 || getPopupId() == 1801) {
-				onShow();
+				onLevelEnd();
 			}
 			return;
 		}
@@ -2915,7 +2915,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		} else
 			if (keyCode == 48) {
 			if (cheatEnabled)
-				onShow();
+				onLevelEnd();
 		}
 		else if (action == 1 || keyCode == 50 || keyCode == 51 || keyCode == 49) {
 			stage.jump();
@@ -3278,7 +3278,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		}
 		if (ammoCountDirty) {
 			drawHudBack(g1, 107, 12, 21, 10);
-			ammoFont.drawText(108, 13, padNumber(3, deltaScore), g1, 0);
+			ammoFont.drawText(108, 13, padNumber(3, specialCount), g1, 0);
 			ammoCountDirty = false;
 		}
 		if (weaponDirty) {

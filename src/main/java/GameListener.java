@@ -1,47 +1,47 @@
 /**
- * Receives game events and input, and answers queries for score, lives, stage, timer, player and
- * game end.
+ * Receives game events and input, and answers queries for ammo, health, lives, the special and
+ * overheating.
  */
 public interface GameListener {
 
-	public void onInit();
+	public void onDeath();
 
-	public void onShow();
+	public void onLevelEnd();
 
 	public void onKey(int action);
 
-	public void onSpawn(Actor al, boolean enemy);
+	public void onWeapon(Actor actor, boolean collected);
 
-	public void onRemove(Actor al);
+	public void onCollect(Actor actor);
 
-	public void onMessage(String msg, boolean wait);
+	public void onMessage(String text, boolean replace);
 
-	public void onStart();
+	public void onShot();
 
 	public void onPause();
 
-	public int getScore();
+	public int getSpecialCount();
+
+	public int getHealth();
+
+	public int getAmmo();
+
+	public void onTerminal(Actor actor, int id, int spriteId);
+
+	public void onPopup(int id, boolean showIcon);
+
+	public Actor getSpecial();
+
+	public boolean isOverheated();
 
 	public int getLives();
 
-	public int getStage();
-
-	public void onMove(Actor al, int action, int direction);
-
-	public void onToggle(int action, boolean enabled);
-
-	public Actor getPlayer();
-
-	public boolean isOver();
-
-	public int getTimer();
-
 	public void onResume();
 
-	public boolean isWon();
+	public boolean selectBestWeapon();
 
-	public void onHit(int basemanColor);
+	public void onHit(int points);
 
-	public void onEvent(int playerEvent);
+	public void onEvent(int evt);
 
 }

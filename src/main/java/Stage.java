@@ -231,7 +231,7 @@ public class Stage {
 	 * for the best one left; a group 1 weapon goes on firing until the mode falls back.
 	 */
 	public void fire() {
-		if (state != PLAYING || listener.isOver() || listener.getStage() <= 0 && (!listener.isWon() || listener.getStage() <= 0)) {
+		if (state != PLAYING || listener.isOverheated() || listener.getAmmo() <= 0 && (!listener.selectBestWeapon() || listener.getAmmo() <= 0)) {
 			return;
 		}
 		Sprite weapon = actors.getPlayerActor().getSprite();
@@ -253,17 +253,17 @@ public class Stage {
 			fireMode = REPEAT;
 			fireDelay = 4;
 		}
-		listener.onStart();
+		listener.onShot();
 	}
 
 	/**
 	 * Throws the special the player holds, if any is left.
 	 */
 	public void cheatAction() {
-		if (state != PLAYING || listener.getScore() <= 0) {
+		if (state != PLAYING || listener.getSpecialCount() <= 0) {
 			return;
 		}
-		Body special = new Body(listener.getPlayer().getSprite(), hero.x, hero.y);
+		Body special = new Body(listener.getSpecial().getSprite(), hero.x, hero.y);
 		special.vx = hero.isFacingLeft() ? -4 : 4;
 		special.vy = -6;
 		special.setOwner(hero);
@@ -315,15 +315,15 @@ public class Stage {
 			if (popupId >= 0) {
 				int id = popupId;
 				popupId = -1;
-				listener.onToggle(id, true);
+				listener.onPopup(id, true);
 			}
 		} else if (state == DYING && !hero.hasQueued()) {
 			state = WAITING;
-			listener.onInit();
+			listener.onDeath();
 			return;
 		} else if (state == LEAVING && !hero.hasQueued()) {
 			state = WAITING;
-			listener.onShow();
+			listener.onLevelEnd();
 			return;
 		} else if (state == PLAYING) {
 			moveHero();
@@ -335,7 +335,7 @@ public class Stage {
 	}
 
 	private void moveHero() {
-		if (listener.getLives() <= 0) {
+		if (listener.getHealth() <= 0) {
 			state = DYING;
 			hero.setPaused(false);
 			hero.setAction(Action.DIE, Action.DIE);
@@ -397,15 +397,15 @@ public class Stage {
 		} else if (touches(body)) {
 			if (body.popup >= 0) {
 				if (shown.get(new Integer(body.popup)) == null) {
-					listener.onMove(hero, body.popup, body.preview);
+					listener.onTerminal(hero, body.popup, body.preview);
 				}
 			} else {
 				bodies.removeAt(index);
 				int group = body.getSprite().getGroup();
 				if (group <= 2 || group == 4) {
-					listener.onSpawn(body, true);
+					listener.onWeapon(body, true);
 				} else {
-					listener.onRemove(body);
+					listener.onCollect(body);
 				}
 			}
 		}

@@ -81,14 +81,14 @@ public class PlayTest {
 		assertEquals(score + 250, game.value("score"));
 		assertEquals("capped", 100, game.value("health"));
 		assertEquals(lives + 1, game.value("lives"));
-		assertEquals("the machine gun, auto-selected", 50, game.canvas.getStage());
-		assertEquals("specials", 3, game.canvas.getScore());
+		assertEquals("the machine gun, auto-selected", 50, game.canvas.getAmmo());
+		assertEquals("specials", 3, game.canvas.getSpecialCount());
 
 		Game.set(game.canvas, "autoIndex", new Integer(1));
 		Body rockets = game.body(5);
 		game.hero().x = rockets.x;
 		game.frames(1);
-		assertEquals("auto-select off keeps the machine gun", 50, game.canvas.getStage());
+		assertEquals("auto-select off keeps the machine gun", 50, game.canvas.getAmmo());
 		assertEquals(3, ((ObjectList) Game.get(game.canvas, "weaponList")).count());
 	}
 
