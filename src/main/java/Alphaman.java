@@ -13,7 +13,7 @@ public class Alphaman extends MIDlet {
 		if (canvas == null) {
 			canvas = new AlphamanGameCanvas(this);
 			Display.getDisplay(this).setCurrent(canvas);
-			canvas.setState(17);
+			canvas.setState(AlphamanGameCanvas.STATE_INTRO);
 			canvas.repaint();
 		} else {
 			canvas.onResume();

@@ -87,8 +87,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	private int boxOffsetY;
 	private int hudOffsetY;
 	/**
-	 * Values stored in screenState. paint and keyPressed also compare against the raw numbers, so
-	 * renumbering a state means changing both.
+	 * Values stored in screenState.
 	 */
 	public static final byte STATE_TITLE = 1;
 	public static final byte STATE_GAME = 2;
@@ -283,7 +282,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		boxHeight = 55;
 		boxOffsetY = -30;
 		hudOffsetY = -30;
-		screenState = 1;
+		screenState = STATE_TITLE;
 		specialCount = 0;
 		hudBackImage = null;
 		bannerImage = null;
@@ -542,7 +541,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * one of those in keyPressed leads to onLevelEnd and the level-end screen.
 	 */
 	public void endBossFight() {
-		screenState = 2;
+		screenState = STATE_GAME;
 		if (currentLevel == 4) {
 			onPopup(41, true);
 		} else if (currentLevel == 8) {
@@ -575,7 +574,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		health = 100;
 		bonusMeter = 0;
 		lives = 5;
-		screenState = 2;
+		screenState = STATE_GAME;
 		paused = false;
 		nextLevel(level);
 		loadStage(stage, level);
@@ -674,7 +673,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	private void nextLevel(int level) {
 		if (level > 18 && level != 999 && lives > 0) {
-			screenState = 18;
+			screenState = STATE_UFO;
 			m_drawPhase = 0;
 			wipeHeight = 0;
 		} else
@@ -1135,7 +1134,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * Stops all music and forces a full redraw of the game-over screen.
 	 */
 	private void enterGameOver() {
-		screenState = 7;
+		screenState = STATE_GAME_OVER;
 		if (stage != null)
 			stopMusicRequest = true;
 		System.gc();
@@ -1190,7 +1189,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			if (findRank(score) == -1 || currentLevel == 999 || cheatEnabled) {
 				resetMenu();
 				m_drawPhase = 0;
-				screenState = 4;
+				screenState = STATE_MENU;
 				score = 0;
 			}
 		} else
@@ -1429,11 +1428,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				if (stopMusicRequest) {
 					stopMusicRequest = false;
 				}
-			} else if (screenState == 14) {
+			} else if (screenState == STATE_POPUP) {
 				drawPopup(g);
 				drawMessage(g);
 			} else
-			if (screenState == 17) {
+			if (screenState == STATE_INTRO) {
 				// Phase 0 also starts the thread. The intro runs 200 frames, then switches to the
 				// title.
 				if (m_drawPhase == 0) {
@@ -1471,11 +1470,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				m_drawPhase++;
 				if (m_drawPhase > 200) {
 					frameDelay = 30;
-					screenState = 1;
+					screenState = STATE_TITLE;
 					m_drawPhase = 0;
 				}
 			} else
-			if (screenState == 1) {
+			if (screenState == STATE_TITLE) {
 				g.setColor(16777215);
 				if (titleImage == null) {
 					titleImage = ResourceStore.getInstance().getImage("TITLE");
@@ -1493,15 +1492,15 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					textFont.drawText(getWidth() / 2, getHeight() - 4 * cellHeight, ResourceStore.getInstance().getText("STANDBY"), g, 2);
 				}
 			} else
-			if (screenState == 12) {
+			if (screenState == STATE_SAVING) {
 				// Runs once: saveProgress, free memory noted in KB, then the menu.
 				System.gc();
 				saveProgress();
 				freeMemoryKb = Runtime.getRuntime().freeMemory() / 1024;
-				setState(4);
+				setState(STATE_MENU);
 				repaint();
 			} else
-			if (screenState == 4) {
+			if (screenState == STATE_MENU) {
 				startThread();
 				drawTitle(g);
 				if (!currentMenu.equals(optionsMenu)) {
@@ -1509,7 +1508,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 				drawMenu(g);
 			} else
-			if (screenState == 19) {
+			if (screenState == STATE_CONFIRM) {
 				drawTitle(g);
 				drawStarfield(g, true);
 				titleFont.drawText(getWidth() / 2, 100, confirmTexts[0], g, 2);
@@ -1523,10 +1522,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					textFont.drawText(20, 160, confirmTexts[2], g, 0);
 				}
 			} else
-			if(screenState == 13){
+			if(screenState == STATE_WEAPONS){
 				drawWeaponPanel(g);
 			} else
-			if (screenState == 18) {
+			if (screenState == STATE_UFO) {
 				// Phases 2 to 64 close black bars from top and bottom, one pixel per frame. Text
 				// pages appear at 67, 267 and 467. From 568 the credits show one entry at a time;
 				// at 665 the phase drops back to 565 and creditIndex moves on, giving a new credit
@@ -1601,7 +1600,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 				m_drawPhase++;
 			} else
-			if (screenState == 6) {
+			if (screenState == STATE_LEVEL_END) {
 				// hitRatio is stage.getKillCount() as a percentage of killCount; 100000/killCount
 				// keeps three extra digits. With killCount 30 and 20 from the stage: 3333*20/1000
 				// = 66. With 3 of 3, the result is 99 with remainder 1, which the next check lifts
@@ -1802,7 +1801,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					if (m_drawPhase == nextLevelPhase + 3) {
 						m_drawPhase = 0;
 						busy = false;
-						screenState = 2;
+						screenState = STATE_GAME;
 						markAllDirty();
 						loadStage(stage, currentLevel);
 						setStageTime(currentLevel);
@@ -1813,19 +1812,19 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				drawMessage(g);
 			} else
 
-			if (screenState == 7) {
+			if (screenState == STATE_GAME_OVER) {
 				drawGameOver(g);
 			} else
-			if (screenState == 9) {
+			if (screenState == STATE_HIGHSCORE) {
 				drawHighScores(g);
 			} else
-			if (screenState == 15) {
+			if (screenState == STATE_CREDITS) {
 				drawCredits(g);
 			} else
-			if (screenState == 16) {
+			if (screenState == STATE_HELP) {
 				drawHelp(g);
 			} else
-			if (screenState == 11) {
+			if (screenState == STATE_LOADING) {
 				startThread();
 				g.setClip(0, 0, screenWidth, screenHeight);
 				drawTitle(g);
@@ -1847,7 +1846,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						}
 						resetMenu();
 						m_drawPhase = 0;
-						screenState = 4;
+						screenState = STATE_MENU;
 						score = 0;
 					}
 				}
@@ -2041,7 +2040,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			setLives(--lives);
 		stage.restartLevel();
 		if (lives > 0) {
-			screenState = 2;
+			screenState = STATE_GAME;
 			loadStage(stage, currentLevel);
 		} else {
 			enterGameOver();
@@ -2091,7 +2090,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			popupHeight = monitorImage.getHeight() + 15;
 		popupX = (getWidth() - 162) / 2;
 		popupY = (getHeight() - popupHeight) / 2;
-		screenState = 14;
+		screenState = STATE_POPUP;
 		stage.suspend();
 		popupDrawn = false;
 	}
@@ -2101,7 +2100,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * messages.
 	 */
 	public void onLevelEnd() {
-		screenState = 6;
+		screenState = STATE_LEVEL_END;
 		onEvent(1);
 		m_drawPhase = 0;
 		System.gc();
@@ -2375,23 +2374,23 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		int action = getGameAction(keyCode);
 		// Fire (action 8 or key 5) or either soft key (-6, -7) closes a popup and resumes play.
 		// The boss popups go on to the level-end screen.
-		if ((action == 8 || keyCode == 53 || keyCode == -6 || keyCode == -7) && screenState == 14) {
+		if ((action == 8 || keyCode == 53 || keyCode == -6 || keyCode == -7) && screenState == STATE_POPUP) {
 			popupDrawn = false;
-			screenState = 2;
+			screenState = STATE_GAME;
 			iconRegion = null;
 			if (getPopupId() == 41 || getPopupId() == 801 || getPopupId() == 1401 || getPopupId() == 1801) {
 				onLevelEnd();
 			}
 			return;
 		}
-		if (screenState == 2) {
+		if (screenState == STATE_GAME) {
 			if (weaponMenuOpen) {
 				handleWeaponKey(keyCode);
 			} else {
 				handleGameKey(action, keyCode);
 			}
 		}
-		else if (screenState == 19) {
+		else if (screenState == STATE_CONFIRM) {
 			// Left, right or keys 4 and 6 flip the choice. Confirming Yes resets progress (and the
 			// level list's choice) to level 1 and stores it; either answer then starts level 1
 			// through the loading screen.
@@ -2411,27 +2410,27 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						}
 						loadingLevel = defaultLevel;
 						loadingType = 1;
-						screenState = 11;
+						screenState = STATE_LOADING;
 			}
-		} else if (screenState == 4) {
+		} else if (screenState == STATE_MENU) {
 			handleMenuKey(action, keyCode);
 		} else
-		if (screenState == 6) {
+		if (screenState == STATE_LEVEL_END) {
 			// Any key on the level-end screen moves past the emblem at phase 1002.
 			skipRequested = true;
 		} else
-		if (screenState == 7) {
+		if (screenState == STATE_GAME_OVER) {
 			handleKeyboardKey(action);
 		} else
-		if (screenState != 9 && screenState != 16) {
-			if (screenState == 15) {
+		if (screenState != STATE_HIGHSCORE && screenState != STATE_HELP) {
+			if (screenState == STATE_CREDITS) {
 				// typing this key sequence on the credits screen toggles cheat mode
 				cheatInput = cheatInput + (char) keyCode;
 				if (cheatInput.toUpperCase().equals("*7474#")) {
 					cheatInput = "";
 					resetMenu();
 					m_drawPhase = 0;
-					screenState = 4;
+					screenState = STATE_MENU;
 					maxUnlocked = 18;
 					cheatEnabled = !cheatEnabled;
 					return;
@@ -2442,7 +2441,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				handleListKey(action, keyCode);
 			} else {
 				// On the UFO ending, only fire leaves, and it goes to the game-over screen.
-				if (screenState != 18 || action != 8) {
+				if (screenState != STATE_UFO || action != 8) {
 					return;
 				}
 				m_drawPhase = 0;
@@ -2450,7 +2449,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				creditIndex = 0;
 				ufoX = -50;
 				ufoDirection = 0;
-				screenState = 7;
+				screenState = STATE_GAME_OVER;
 			}
 		} else {
 			handleListKey(action, keyCode);
@@ -2463,11 +2462,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	protected void keyReleased(int keyCode) {
 		int action = getGameAction(keyCode);
 
-		if (screenState == 2 && (action == 1 || action == 6 || action == 2 || action == 5 || keyCode == 49 || keyCode == 50 || keyCode == 51 || keyCode == 55 || keyCode == 56 || keyCode == 57 || keyCode == 52 || keyCode == 54)
+		if (screenState == STATE_GAME && (action == 1 || action == 6 || action == 2 || action == 5 || keyCode == 49 || keyCode == 50 || keyCode == 51 || keyCode == 55 || keyCode == 56 || keyCode == 57 || keyCode == 52 || keyCode == 54)
 				&& stage != null) {
 			stage.resumeInput();
 		}
-		if (screenState == 2 && (action == 8 || keyCode == 53) && stage != null) {
+		if (screenState == STATE_GAME && (action == 8 || keyCode == 53) && stage != null) {
 			stage.selectMode(stage.getFireMode());
 		}
 	}
@@ -2476,10 +2475,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 * onPause
 	 */
 	public void onPause() {
-		if (screenState == 2) {
+		if (screenState == STATE_GAME) {
 			if(stage != null)
 				stage.freezeInput();
-		} else if (screenState == 1) {
+		} else if (screenState == STATE_TITLE) {
 			quitGame();
 		}
 	}
@@ -2501,11 +2500,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	protected void hideNotify() {
 		stopMusic();
 
-		if (screenState == 2) {
+		if (screenState == STATE_GAME) {
 			openPauseMenu();
 			if(stage != null)
 				stage.freezeInput();
-		} else if (screenState == 1) {
+		} else if (screenState == STATE_TITLE) {
 			quitGame();
 		}
 	}
@@ -2614,7 +2613,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				} else
 					if (menuIndex == 2) {
 					needsRedraw = true;
-					screenState = 16;
+					screenState = STATE_HELP;
 					// Pairs of sprite id and help text key: 13 pages of two entries each.
 					helpLines = new String[26];
 					helpLines[0] = "0";
@@ -2647,13 +2646,13 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				} else
 					if (menuIndex == 3) {
 					needsRedraw = true;
-					screenState = 9;
+					screenState = STATE_HIGHSCORE;
 					// Matches the 10 entries of highScores.
 					listSize = 10;
 				} else
 					if (menuIndex == 4) {
 					needsRedraw = true;
-					screenState = 15;
+					screenState = STATE_CREDITS;
 					listSize = credits.length;
 				} else
 					if (menuIndex == 5) {
@@ -2667,18 +2666,18 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 					if (menuIndex == 1) {
 					// A new game asks for confirmation only when progress beyond level 1 exists.
 					if(maxUnlocked > 1){
-						screenState = 19;
+						screenState = STATE_CONFIRM;
 					}else{
 						loadingLevel = defaultLevel;
 						loadingType = 1;
-						screenState = 11;
+						screenState = STATE_LOADING;
 					}
 				} else
 					if (menuIndex == 0) {
 					// Continue starts at the highest unlocked level.
 					loadingLevel = maxUnlocked;
 					loadingType = 1;
-					screenState = 11;
+					screenState = STATE_LOADING;
 				} else
 					if (menuIndex == 2) {
 					// The level list offers 1 to maxUnlocked.
@@ -2709,14 +2708,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						messageActive = false;
 						loadingLevel = Integer.parseInt(levelNames[levelIndex]);
 						loadingType = 1;
-						screenState = 11;
+						screenState = STATE_LOADING;
 					}
 				} else
 					if (currentMenu.equals(pauseMenu)) {
 					pauseMenuOpen = false;
 					if (menuIndex == 0) {
 						currentMenu = mainMenu;
-						screenState = 2;
+						screenState = STATE_GAME;
 						currentMessage = "";
 						messageActive = false;
 						markAllDirty();
@@ -2730,7 +2729,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 						currentLevel = defaultLevel;
 						setLives(5);
 						m_drawPhase = 0;
-						screenState = 4;
+						screenState = STATE_MENU;
 					}
 				}
 			}
@@ -2843,7 +2842,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				} else
 					if (lastCol == 1) {
 					loadingType = 2;
-					screenState = 11;
+					screenState = STATE_LOADING;
 				}
 			} else {
 				// Names are limited to 7 characters.
@@ -2880,7 +2879,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		currentMenu = pauseMenu;
 		stage.freezeInput();
 		stage.pause();
-		screenState = 4;
+		screenState = STATE_MENU;
 	}
 
 	public void saveProgress() {
@@ -2961,14 +2960,14 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			cheatInput = "";
 			if (screenState == STATE_HELP){
 				resetMenu();
-				screenState = 4;
+				screenState = STATE_MENU;
 				for(int i = 0; i < helpLines.length; i++)
 					helpLines[i] = null;
 				helpLines = null;
 			}else{
 				resetMenu();
 				m_drawPhase = 0;
-				screenState = 4;
+				screenState = STATE_MENU;
 			}
 		}
 		repaint();
