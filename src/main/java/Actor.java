@@ -109,7 +109,7 @@ public class Actor {
 		if(toggle == 0) toggle = 1; else toggle = 0; 
 		if(!paused || (paused && toggle == 1)) {
 			// The draw point is lifted by delay, which advanceFrame counts down to zero.
-			drawFrame(x+this.getSprite().getWidth(),y+this.getSprite().getHeight()-delay,g,null, cl_width, cl_height, mode);
+			drawFrame(x+this.getSprite().getOffsetX(),y+this.getSprite().getOffsetY()-delay,g,null, cl_width, cl_height, mode);
 		}
 		this.posX = x;
 		this.posY = y;
@@ -160,7 +160,7 @@ public class Actor {
 	
 	public void drawActionFrame(int x, int y, Graphics g, int frame, Action action, int cl_width, int cl_height, int mode) {
 		TileRegion region = this.getSprite().getPiece(frame,action);
-		drawFrame(x+this.getSprite().getWidth(),y+this.getSprite().getHeight(),g,region, cl_width, cl_height, mode);
+		drawFrame(x+this.getSprite().getOffsetX(),y+this.getSprite().getOffsetY(),g,region, cl_width, cl_height, mode);
 	}
 	
 	public boolean hasParent() {

@@ -16,8 +16,8 @@ public class Sprite {
 	private int speed;
 	private int kind;
 	private int extra;
-	private int width;
-	private int height;
+	private int offsetX;
+	private int offsetY;
 	private int ticks;
 
 	/**
@@ -34,8 +34,8 @@ public class Sprite {
 		speed = Integer.parseInt(fields[5]);
 		kind = Integer.parseInt(fields[6]);
 		extra = Integer.parseInt(fields[7]);
-		width = Integer.parseInt(fields[8]);
-		height = Integer.parseInt(fields[9]);
+		offsetX = Integer.parseInt(fields[8]);
+		offsetY = Integer.parseInt(fields[9]);
 		int frameWidth = Integer.parseInt(fields[10]);
 		int frameHeight = Integer.parseInt(fields[11]);
 		ticks = Integer.parseInt(fields[12]);
@@ -84,12 +84,12 @@ public class Sprite {
 		return ((Integer) offsets.get(action)).intValue();
 	}
 
-	public int getWidth() {
-		return width;
+	public int getOffsetX() {
+		return offsetX;
 	}
 
-	public int getHeight() {
-		return height;
+	public int getOffsetY() {
+		return offsetY;
 	}
 
 	/**
