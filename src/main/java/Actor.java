@@ -127,24 +127,24 @@ public class Actor {
 		}
 		// Skips regions entirely above or left of the origin. The far edges were checked against
 		// the clip size above.
-		if(x + reg.getImageWidth() <= 0 || y + reg.getRegionWidth() <= 0) {
+		if(x + reg.getImageWidth() <= 0 || y + reg.getHeight() <= 0) {
 			return;
 		}
-		int region_x = reg.getLeft();
-		int region_y = reg.getRight();
+		int regionTop = reg.getTop();
+		int regionBottom = reg.getBottom();
 		Image img = reg.getImage();
 		// mode 1 replaces the clip, mode 2 intersects it
 		if(mode == 1) {
-			g.setClip(x, y, reg.getImageWidth(), region_y-region_x);
+			g.setClip(x, y, reg.getImageWidth(), regionBottom-regionTop);
 		} else
 			if(mode == 2) {
-				g.clipRect(x,y,reg.getImageWidth(),region_y-region_x);
+				g.clipRect(x,y,reg.getImageWidth(),regionBottom-regionTop);
 			}
 		// Whatever the mode, drawing never leaves the 0..cl_width by 0..cl_height area.
 		g.clipRect(0,0,cl_width,cl_height);
-		// Shifting up by region_x brings the region's slice to y, and the clip shows only its
+		// Shifting up by regionTop brings the region's slice to y, and the clip shows only its
 		// height.
-		g.drawImage(img, x, y-region_x, Graphics.LEFT|Graphics.TOP);
+		g.drawImage(img, x, y-regionTop, Graphics.LEFT|Graphics.TOP);
 	}
 	
 	public void setAnimEvent(AnimationEvent e) {

@@ -784,8 +784,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				}
 				TileRegion tileregion = entry.getSprite().getPiece(0, Action.HUD_GFX);
 				Image image = tileregion.getImage();
-				g1.setClip(50, rowY, tileregion.getImageWidth(), tileregion.getRight() - tileregion.getLeft());
-				g1.drawImage(image, 50, rowY - tileregion.getLeft(), 20);
+				g1.setClip(50, rowY, tileregion.getImageWidth(), tileregion.getBottom() - tileregion.getTop());
+				g1.drawImage(image, 50, rowY - tileregion.getTop(), 20);
 				if (row == menuIndex) {
 					selectedEntry = entry;
 					g1.setColor(5601869);
@@ -1106,9 +1106,9 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			menuY + rowY, menuY + rowY, (menuY + 35) + rowY, (menuY + 35) + rowY
 		}, 0, 4, -2010231272);
 		// Centres the sprite vertically in the 35-pixel strip.
-		int offsetY = (35 - tileregion.getRegionWidth()) / 2;
-		g1.setClip(getWidth() / 2 - imageWidth / 2, menuY + rowY + offsetY, imageWidth, tileregion.getRegionWidth());
-		g1.drawImage(tileregion.getImage(), getWidth() / 2 - imageWidth / 2, (menuY + rowY + offsetY) - tileregion.getLeft(), 20);
+		int offsetY = (35 - tileregion.getHeight()) / 2;
+		g1.setClip(getWidth() / 2 - imageWidth / 2, menuY + rowY + offsetY, imageWidth, tileregion.getHeight());
+		g1.drawImage(tileregion.getImage(), getWidth() / 2 - imageWidth / 2, (menuY + rowY + offsetY) - tileregion.getTop(), 20);
 		for (int line = scrollOffset; line < scrollOffset + 4; line++)
 			if (line < lines.length) {
 				textFont.drawText(getWidth() / 2, menuY + 40 + rowY, lines[line], g1, 2);
@@ -1239,13 +1239,13 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			// Markers sit either side of the name, 7 pixels right of its end and flush left of its
 			// start.
 			int rightX = (screenWidth - textFont.measureText(playerName)) / 2 + textFont.measureText(playerName) + 7;
-			int markerY = (menuY + itemOffsetY - 20 + titleFont.getCellHeight() * 2) - tileregion.getRegionWidth() / 2;
-			g1.setClip(rightX, markerY, tileregion.getImageWidth(), tileregion.getRegionWidth());
-			g1.drawImage(tileregion.getImage(), rightX, markerY - tileregion.getLeft(), 20);
+			int markerY = (menuY + itemOffsetY - 20 + titleFont.getCellHeight() * 2) - tileregion.getHeight() / 2;
+			g1.setClip(rightX, markerY, tileregion.getImageWidth(), tileregion.getHeight());
+			g1.drawImage(tileregion.getImage(), rightX, markerY - tileregion.getTop(), 20);
 			TileRegion tileregion1 = sprite.getPiece(0, Action.UP_RIGHT);
 			int leftX = (screenWidth - textFont.measureText(playerName)) / 2 - tileregion1.getImageWidth();
-			g1.setClip(leftX, markerY, tileregion1.getImageWidth(), tileregion1.getRegionWidth());
-			g1.drawImage(tileregion1.getImage(), leftX, markerY - tileregion1.getLeft(), 20);
+			g1.setClip(leftX, markerY, tileregion1.getImageWidth(), tileregion1.getHeight());
+			g1.drawImage(tileregion1.getImage(), leftX, markerY - tileregion1.getTop(), 20);
 			if (lastRow == -1 && lastCol == 0) {
 				g1.setClip(0, menuY + buttonY, screenWidth, titleFont.getCellHeight());
 				drawBackground(g1);
@@ -1949,10 +1949,10 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			// Centres the preview in the icon column above the monitor image. The brackets below
 			// sit 3 pixels outside it and are 3 pixels long.
 			int previewX = popupX + (32 - previewWidth) / 2;
-			int previewY = popupY + (popupHeight - monitorImage.getHeight() - iconRegion.getRegionWidth()) / 2;
+			int previewY = popupY + (popupHeight - monitorImage.getHeight() - iconRegion.getHeight()) / 2;
 			g1.fillRect(popupX + 1, popupY + 1, 31, popupHeight - 2);
-			g1.setClip(previewX, previewY, previewWidth, iconRegion.getRegionWidth());
-			g1.drawImage(iconRegion.getImage(), previewX, previewY - iconRegion.getLeft(), 20);
+			g1.setClip(previewX, previewY, previewWidth, iconRegion.getHeight());
+			g1.drawImage(iconRegion.getImage(), previewX, previewY - iconRegion.getTop(), 20);
 			g1.setClip(popupX + 1, popupY + 1, 32, popupHeight - 2);
 			if (blinkOn) {
 				// corner brackets around the preview image
@@ -1965,11 +1965,11 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				g1.drawLine(previewX - gapX, previewY - gapY, previewX - gapX, (previewY - gapY) + cornerHeight);
 				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, previewY - gapY, previewX - gapX + previewWidth + gapX * 2, (previewY - gapY) + cornerHeight);
 				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, previewY - gapY, (previewX - gapX + previewWidth + gapX * 2) - cornerWidth, previewY - gapY);
-				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX + cornerWidth, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY);
-				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX, ((previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY) - cornerHeight);
-				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, previewX - gapX + previewWidth + gapX * 2, (previewY - gapY - cornerHeight + iconRegion.getRegionWidth()) + 2
+				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY, previewX - gapX + cornerWidth, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY);
+				g1.drawLine(previewX - gapX, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY, previewX - gapX, ((previewY - gapY + iconRegion.getHeight()) + 2 * gapY) - cornerHeight);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY, previewX - gapX + previewWidth + gapX * 2, (previewY - gapY - cornerHeight + iconRegion.getHeight()) + 2
 					* gapY);
-				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY, (previewX - gapX + previewWidth + gapX * 2) - cornerWidth, (previewY - gapY + iconRegion.getRegionWidth()) + 2 * gapY);
+				g1.drawLine(previewX - gapX + previewWidth + gapX * 2, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY, (previewX - gapX + previewWidth + gapX * 2) - cornerWidth, (previewY - gapY + iconRegion.getHeight()) + 2 * gapY);
 			}
 		}
 		blinkTick++;
@@ -2082,8 +2082,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 			infoIconImage=ResourceStore.getInstance().getImage("BI");
 		}
 		if (iconRegion != null) {
-			if (iconRegion.getRegionWidth() > popupHeight)
-				popupHeight = iconRegion.getRegionWidth() + monitorImage.getHeight() + 15;
+			if (iconRegion.getHeight() > popupHeight)
+				popupHeight = iconRegion.getHeight() + monitorImage.getHeight() + 15;
 		} else if (infoIconVisible && popupHeight < infoIconImage.getHeight() + monitorImage.getHeight() + 5)
 			popupHeight = infoIconImage.getHeight() + monitorImage.getHeight() + 5;
 		else if (popupHeight < monitorImage.getHeight() + 15)
@@ -3291,8 +3291,8 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				Image image = tileregion.getImage();
 				// Group 4 entries get no icon in the slot.
 				if (currentWeapon.getSprite().getGroup() != 4) {
-					g1.setClip(96, 2, tileregion.getImageWidth(), tileregion.getRegionWidth());
-					g1.drawImage(image, 96, 2 - tileregion.getLeft(), 20);
+					g1.setClip(96, 2, tileregion.getImageWidth(), tileregion.getHeight());
+					g1.drawImage(image, 96, 2 - tileregion.getTop(), 20);
 				}
 			}
 			weaponDirty = false;

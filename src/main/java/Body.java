@@ -28,7 +28,7 @@ public class Body extends Actor {
 	}
 
 	void fit() {
-		setHitbox(currentFrame().getImageWidth(), currentFrame().getRegionWidth());
+		setHitbox(currentFrame().getImageWidth(), currentFrame().getHeight());
 	}
 
 	public int getHealth() {

@@ -1,8 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * One frame: a horizontal band of a vertical strip image. Left and right are the band's top and
- * bottom rows, and the region width is its height, as Actor.drawFrame reads them.
+ * One frame: a horizontal band of a vertical strip image, from its top row to its bottom row.
  */
 public class TileRegion {
 
@@ -26,15 +25,15 @@ public class TileRegion {
 		return width;
 	}
 
-	public int getLeft() {
+	public int getTop() {
 		return top;
 	}
 
-	public int getRight() {
+	public int getBottom() {
 		return bottom;
 	}
 
-	public int getRegionWidth() {
+	public int getHeight() {
 		return bottom - top;
 	}
 
