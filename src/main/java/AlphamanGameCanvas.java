@@ -98,7 +98,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	public static final byte STATE_GAME_OVER = 7;
 	public static final byte STATE_HIGHSCORE = 9;
 	public static final byte STATE_LOADING = 11;
-	public static final byte STATE_SAVING = 12;
+	public static final byte STATE_LOADING_SPRITES = 12;
 	public static final byte STATE_WEAPONS = 13;
 	public static final byte STATE_POPUP = 14;
 	public static final byte STATE_CREDITS = 15;
@@ -1486,16 +1486,16 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 				if (m_drawPhase > 40) {
 					m_drawPhase = 0;
 					titleImage = null;
-					setState(STATE_SAVING);
+					setState(STATE_LOADING_SPRITES);
 					int cellHeight = textFont.getCellHeight();
 					textFont.drawText(getWidth() / 2, getHeight() - 6 * cellHeight, ResourceStore.getInstance().getText("LOADING"), g, 2);
 					textFont.drawText(getWidth() / 2, getHeight() - 4 * cellHeight, ResourceStore.getInstance().getText("STANDBY"), g, 2);
 				}
 			} else
-			if (screenState == STATE_SAVING) {
-				// Runs once: saveProgress, free memory noted in KB, then the menu.
+			if (screenState == STATE_LOADING_SPRITES) {
+				// Runs once: loadSprites, free memory noted in KB, then the menu.
 				System.gc();
-				saveProgress();
+				loadSprites();
 				freeMemoryKb = Runtime.getRuntime().freeMemory() / 1024;
 				setState(STATE_MENU);
 				repaint();
@@ -2882,7 +2882,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 		screenState = STATE_MENU;
 	}
 
-	public void saveProgress() {
+	public void loadSprites() {
 		try {
 			levelLoader.loadAll();
 		}

@@ -45,7 +45,7 @@ class Game {
 		graphics = image.getGraphics();
 		// frames come from the test alone, not from callSerially on the MIDlet's event thread
 		set(canvas, "running", Boolean.FALSE);
-		canvas.saveProgress();
+		canvas.loadSprites();
 		canvas.setState(4);
 		frames(1);
 	}
