@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Exit from the main menu ends the MIDlet (job 7); in its own JVM, since the MIDlet is gone after.
+ * Exit from the main menu ends the MIDlet; in its own JVM, since the MIDlet is gone after.
  */
 public class ExitTest {
 

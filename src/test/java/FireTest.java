@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Firing and the heat meter (job 10), the weapon panel (11) and throwing a special (13).
+ * Firing and the heat meter, the weapon panel and throwing a special.
  */
 public class FireTest {
 

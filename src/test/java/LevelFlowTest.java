@@ -5,8 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The level end (job 17), the bosses (18), game over and the high-score name (20) and the ending
- * after level 18 (21).
+ * The level end, the bosses, game over and the high-score name, and the ending after level 18.
  */
 public class LevelFlowTest {
 

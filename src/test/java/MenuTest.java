@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The menu screens: jobs 2 to 6 and the play menu (job 8).
+ * The menu screens: main menu, options, help, high scores, credits and the play menu.
  */
 public class MenuTest {
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The pause menu (job 19) and the MIDlet's pauseApp and startApp during play (job 7).
+ * The pause menu, and the MIDlet's pauseApp and startApp during play.
  */
 public class PauseTest {
 

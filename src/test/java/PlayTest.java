@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * In a level: moving (job 9), pickups (12), enemies (14), info terminals (15) and death (16), on
- * level 1, which holds one of each kind of thing.
+ * In a level: moving, pickups, enemies, info terminals and death, on level 1, which holds one of
+ * each kind of thing.
  */
 public class PlayTest {
 

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Music in play and the die tune with sound on, nothing with sound off (job 22).
+ * Music in play and the die tune with sound on, nothing with sound off.
  */
 public class SoundTest {
 

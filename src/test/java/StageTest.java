@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * The world's rules the moving and fighting jobs rest on: walls, ladder tops, enemy turns and
+ * The world's rules that moving and fighting rest on: walls, ladder tops, enemy turns and
  * shots that miss.
  */
 public class StageTest {

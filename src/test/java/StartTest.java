@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 1, on the canvas the MIDlet shows.
+ * Start-up, from the intro to the main menu, on the canvas the MIDlet shows.
  */
 public class StartTest {
 
