@@ -2115,7 +2115,7 @@ public class AlphamanGameCanvas extends FullCanvas implements Runnable, GameList
 	 */
 	public void onCollect(Actor actor) { // item collected
 		int kind = actor.getSprite().getKind();
-		int amount = actor.getSprite().getSpeed();
+		int amount = actor.getSprite().getAmount();
 		if (kind == 0) { // points
 			score += amount;
 			scoreDirty = true;

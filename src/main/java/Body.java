@@ -15,15 +15,15 @@ public class Body extends Actor {
 	boolean dying;
 
 	/**
-	 * A character starts in UP_LEFT, anything else in COLLECTABLE; the sprite's speed is its
+	 * A character starts in UP_LEFT, anything else in COLLECTABLE; the sprite's amount is its
 	 * health and its amount (scale).
 	 */
 	public Body(Sprite sprite, int x, int y) {
 		super(sprite.isCharacter() ? TYPE_CHARACTER : TYPE_ITEM, sprite, null);
 		this.x = x;
 		this.y = y;
-		health = maxHealth = sprite.getSpeed();
-		setScale(sprite.getSpeed());
+		health = maxHealth = sprite.getAmount();
+		setScale(sprite.getAmount());
 		fit();
 	}
 

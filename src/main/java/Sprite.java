@@ -13,7 +13,7 @@ public class Sprite {
 	private String name;
 	private int group;
 	private int priority;
-	private int speed;
+	private int amount;
 	private int kind;
 	private int extra;
 	private int offsetX;
@@ -21,7 +21,7 @@ public class Sprite {
 	private int ticks;
 
 	/**
-	 * The fields of one line of the sprite data: id, name, image key, group, priority, speed,
+	 * The fields of one line of the sprite data: id, name, image key, group, priority, amount,
 	 * kind, extra, draw offset x and y, frame width and height, ticks, then the actions. An action
 	 * entry s0-28:2 gives side actions 0 to 28 two frames each, o9-9:1 own action 9 one frame;
 	 * frames take the strip's bands in order.
@@ -31,7 +31,7 @@ public class Sprite {
 		Image image = ResourceStore.getInstance().getImage(fields[2]);
 		group = Integer.parseInt(fields[3]);
 		priority = Integer.parseInt(fields[4]);
-		speed = Integer.parseInt(fields[5]);
+		amount = Integer.parseInt(fields[5]);
 		kind = Integer.parseInt(fields[6]);
 		extra = Integer.parseInt(fields[7]);
 		offsetX = Integer.parseInt(fields[8]);
@@ -113,8 +113,8 @@ public class Sprite {
 	/**
 	 * The amount an item or pickup gives, or a character's health.
 	 */
-	public int getSpeed() {
-		return speed;
+	public int getAmount() {
+		return amount;
 	}
 
 	/**
